@@ -1,0 +1,7 @@
+package com.fenrorex.model.ai.stitcher
+
+/**
+ *
+ * Stitch Reply
+ */
+data class StitchReply(val session: Int, val path: String)
