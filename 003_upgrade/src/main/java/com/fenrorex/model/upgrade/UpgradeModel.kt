@@ -158,6 +158,7 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
             i.putExtra(UPConstant.EXTRA_PACKET_NAME, it.packageName)
             i.putExtra(UPConstant.EXTRA_APP_VERSION, details.versionName)
             i.putExtra(UPConstant.EXTRA_MD5, details.md5)
+            i.putExtra(UPConstant.EXTRA_FORCE, details.forces)
             // Needed because the kept context need not be an Activity.
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             UpgradeLog.d("start upgrade, version : " + details.versionName +
