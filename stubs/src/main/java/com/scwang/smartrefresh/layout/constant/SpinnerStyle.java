@@ -1,0 +1,6 @@
+// Stands in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh.layout), which is not served.
+package com.scwang.smartrefresh.layout.constant;
+
+public enum SpinnerStyle {
+    Translate, FixedBehind
+}

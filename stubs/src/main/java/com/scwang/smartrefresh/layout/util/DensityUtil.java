@@ -1,0 +1,13 @@
+// Stands in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh.layout), which is not served.
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+public class DensityUtil {
+    private final float density = Resources.getSystem().getDisplayMetrics().density;
+
+    /** dp to pixels, rounded. */
+    public int dip2px(float dpValue) {
+        return (int) (dpValue * density + 0.5f);
+    }
+}
