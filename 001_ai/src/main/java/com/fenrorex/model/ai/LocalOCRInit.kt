@@ -2,7 +2,7 @@ package com.fenrorex.model.ai
 
 import android.content.Context
 
-import com.fenrorex.compress.core.ZipFile
+import net.lingala.zip4j.core.ZipFile
 import com.fenrorex.device.KeyImpl
 import com.fenrorex.language.detector.LanguageDetector
 import com.fenrorex.logger.Logger

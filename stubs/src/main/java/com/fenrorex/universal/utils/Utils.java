@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 
 public final class Utils {
@@ -29,6 +30,7 @@ public final class Utils {
 
     /** The hardware serial, "unknown" where the device withholds it. */
     @SuppressLint({"MissingPermission", "HardwareIds"})
+    @NonNull
     public static String getDeviceId(Context context) {
         try {
             String serial = Build.getSerial();

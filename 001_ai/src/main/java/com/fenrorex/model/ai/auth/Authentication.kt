@@ -2,10 +2,10 @@ package com.fenrorex.model.ai.auth
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.fenrorex.hutool.core.util.CharsetUtil
-import com.fenrorex.hutool.core.util.HexUtil
-import com.fenrorex.hutool.core.util.StrUtil
-import com.fenrorex.hutool.crypto.SecureUtil
+import cn.hutool.core.util.CharsetUtil
+import cn.hutool.core.util.HexUtil
+import cn.hutool.core.util.StrUtil
+import cn.hutool.crypto.SecureUtil
 import com.fenrorex.logger.Logger
 import com.fenrorex.model.ai.entity.AuthInfo
 import com.fenrorex.model.ai.entity.DeviceInfo

@@ -60,9 +60,9 @@ object Fenrorex {
                 // The worker thread only keeps the application context.
                 val applicationContext = properties.context.applicationContext
                 Authentication.build(applicationContext)
-                        .verify(AuthRequest(appId = properties.appId,
-                                appKey = properties.appKey,
-                                channel = properties.softChannel))
+                        .verify(AuthRequest(accessKey = properties.appId,
+                                secretKey = properties.appKey,
+                                softChannel = properties.softChannel))
 
                 // Runs after verify() returns on the same thread, so the token request follows
                 // verification.

@@ -15,7 +15,7 @@ object DictionaryModel {
 
     // An auth result of 0 means the dictionary license check passed
     private fun isVerifyOk(context: Context): Boolean {
-        val result = Authentication.build(context).getAuthResult()
+        val result = Authentication.build(context).authResult
         // A non-zero code is only logged as a warning, never thrown, so the failure reaches
         // callers as a null lookup result.
         if (result != 0) {

@@ -68,7 +68,7 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
                         // is left empty.
                         if (mProperty.srcLangId == mProperty.dstLangId) {
                             val reply = OCRReply().apply {
-                                supportBound = false
+                                isSupportBound = false
                                 boundlessSrcText = text.toString()
                                 boundlessDstText = ""
                                 sessionId = body.session
@@ -82,7 +82,7 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
                             val translateReply = translate(text.toString())
 
                             val reply = OCRReply().apply {
-                                supportBound = false
+                                isSupportBound = false
                                 boundlessSrcText = text.toString()
                                 boundlessDstText = translateReply?.resultText ?: ""
                                 sessionId = body.session
@@ -118,7 +118,7 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
                     }
 
                     val reply = OCRReply().apply {
-                        supportBound = true
+                        isSupportBound = true
                         sessionId = it.session
                         this.words = words
                     }

@@ -152,6 +152,6 @@ abstract class MessageModel(private val context: Context) {
     }
 
     private fun isAuthorization(): Int {
-        return Authentication.build(context).getAuthResult()
+        return Authentication.build(context).authResult
     }
 }

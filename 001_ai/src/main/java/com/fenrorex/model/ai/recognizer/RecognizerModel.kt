@@ -157,17 +157,17 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
      */
     private fun initRecognizeTime(time: Long) {
         tickCount = time
-        recognizeTime.setInitTime(time)
-        recognizeTime.setTemporary(time)
-        recognizeTime.setTimestamp(time)
+        recognizeTime.initTime = time
+        recognizeTime.temporary = time
+        recognizeTime.timestamp = time
     }
 
     /**
      * 获取单次识别的实时时间.
      */
     private fun getAndRefreshRecognizeTime(): Long {
-        recognizeTime.setTemporary(tickCount)
-        recognizeTime.setTimestamp(tickCount)
+        recognizeTime.temporary = tickCount
+        recognizeTime.timestamp = tickCount
         return tickCount
     }
 
@@ -594,8 +594,8 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
             // and the next segment starts at 1000.
             val reply = RecognizerReply(property.getSession(), langId, property.getRecognizerMode() == 1,
                     result, mProperty.getFilePath(), valid, finish,
-                    recognizeTime.getTemporary(), getAndRefreshRecognizeTime())
-            Logger.i("submit and clear cache result, isValid : ${reply.isValid()}, isFinished: ${reply.isLast()}")
+                    recognizeTime.temporary, getAndRefreshRecognizeTime())
+            Logger.i("submit and clear cache result, isValid : ${reply.isValid}, isFinished: ${reply.isLast}")
             property.getCallback()?.onResult(reply)
             if (isRecognizing && mProperty.isSaveFile() && mProperty.audioSegment() && valid) {
                 startEncoder()

@@ -1,7 +1,7 @@
 package com.fenrorex.model.ai.stitcher
 
 import android.content.Context
-import com.fenrorex.hutool.core.codec.Base64
+import cn.hutool.core.codec.Base64
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.utils.FileUtils
 import java.io.File

@@ -148,7 +148,7 @@ class TranslateModel private constructor(context: Context) : IModel<TranslateMod
         // Returns null when the context is gone, the token fails or no request can be built; only
         // the token failure is also sent to the callback.
         return contextRef?.get()?.let {
-            val errorCode = Authentication.build(it).tokenSynch
+            val errorCode = Authentication.build(it).getTokenSynch()
             if (errorCode == 0) {
                 val request = getRequest()
                 if (null != request) {

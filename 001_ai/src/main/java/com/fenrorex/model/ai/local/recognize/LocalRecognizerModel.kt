@@ -405,7 +405,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
             recogResult.clear()
             val reply = RecognizerReply(property.session, langId, false, text, null,
                     valid, finish)
-            Logger.i("submit and clear cache result, isValid : ${reply.isValid()}, isFinished: ${reply.isLast()}")
+            Logger.i("submit and clear cache result, isValid : ${reply.isValid}, isFinished: ${reply.isLast}")
             property.callback?.onResult(reply)
         }
 

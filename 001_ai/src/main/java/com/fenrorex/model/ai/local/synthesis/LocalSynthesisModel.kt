@@ -3,7 +3,7 @@ package com.fenrorex.model.ai.local.synthesis
 import android.content.Context
 import android.util.SparseArray
 
-import com.fenrorex.hutool.core.io.FileUtil
+import cn.hutool.core.io.FileUtil
 import com.fenrorex.logger.Logger
 import com.fenrorex.model.ai.Engine
 import com.fenrorex.model.ai.IModel
