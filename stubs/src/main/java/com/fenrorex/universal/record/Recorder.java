@@ -71,13 +71,24 @@ public final class Recorder {
         IRecordCallback cb = callback;
         if (cb != null) cb.onStarted();
         byte[] buffer = new byte[bufferSize];
+        long begin = System.currentTimeMillis(), bytes = 0;
         while (thread == self) {
+            // Keeps to real time (32 bytes a millisecond) where read does not block, as in tests.
+            long ahead = bytes / 32 - (System.currentTimeMillis() - begin);
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             int n = record.read(buffer, 0, bufferSize);
             cb = callback;
             if (n < 0) {
                 if (cb != null) cb.onError(ERROR_READ);
                 break;
             }
+            bytes += n;
             if (n > 0 && cb != null) {
                 byte[] chunk = new byte[n];
                 System.arraycopy(buffer, 0, chunk, 0, n);

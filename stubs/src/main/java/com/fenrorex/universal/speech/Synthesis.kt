@@ -77,7 +77,8 @@ object Synthesis : SynthesisHub(null)
 
 /**
  * The synthesis engine stand-in: writes a WAV file (16 kHz 16-bit mono, silent) of 100 ms per
- * character of the text, then reports started, the audio file (type 0, WAV) and finished.
+ * character of the text, then reports started, the audio file (type 0, WAV) and finished; the
+ * file is removed after, so the callback copies or moves it.
  */
 open class StandInSynthesizer {
     fun synthesize(data: SynthesisData, callback: ISynthesisCallback?, audioCallback: ITTSAudioCallback?) {
@@ -93,6 +94,7 @@ open class StandInSynthesizer {
         callback?.onStarted(data.session)
         audioCallback?.onTTSAudio(data.session, 0, file.path)
         callback?.onFinished()
+        file.delete()
     }
 
     companion object {
