@@ -268,7 +268,7 @@ class LocalSynthesisModel(context: Context) : IModel<LocalSynthesisModel.Propert
                             // printed and onAudio is skipped.
                             FileUtil.move(source, target, true)
                             Logger.i("local synsthesis on audio")
-                            property.callback?.onAudio(SynthesisReply(session, property.langId, audioType, audioPath))
+                            property.callback?.onAudio(SynthesisReply(session, property.langId, audioType, target.path))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
