@@ -38,7 +38,7 @@ class Stitch {
     }
 
     fun destroy() {
-        engine?.start()
+        engine?.start()   // a fresh start drops the frames held
         callback = null
     }
 
