@@ -78,9 +78,9 @@ object Fenrorex {
                                 iCallback?.onAuthResult(0) }
                                 isInitializing.set(false)
                             }
-                            else -> { iCallback?.onAuthResult(state)
-                                Logger.w("*************** authentication failure : $state ***************")
-                                isInitializing.set(false) }
+                            else -> { isInitializing.set(false)
+                                iCallback?.onAuthResult(state)
+                                Logger.w("*************** authentication failure : $state ***************") }
                         } })
             }.start()
         }else {
