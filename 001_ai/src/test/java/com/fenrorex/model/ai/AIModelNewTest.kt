@@ -40,9 +40,11 @@ class AIModelNewTest {
     @Test
     fun initModelCreatesTheFlaggedModelsAndEndsWithTheOcrTask() {
         val tasks = ArrayBlockingQueue<Int>(2)
+        val caller = Thread.currentThread()
         AIModelNew.initModel(context, Props(enableTranslate = false, localModelPath = tmp.root.path,
                 callback = object : IInitCallback {
-                    override fun onInitCompleted(task: Int) { tasks.add(task) }
+                    // -1 where the OCR set-up ran on the caller's thread
+                    override fun onInitCompleted(task: Int) { tasks.add(if (Thread.currentThread() == caller) -1 else task) }
                 }))
         assertTrue(created(RecognizerModel::class.java, "recognizerModel"))
         assertFalse(created(TranslateModel::class.java, "translateModel"))
@@ -55,7 +57,9 @@ class AIModelNewTest {
     @Test
     fun deprecatedOverloadsReachTheEngine() {
         AIModel.initModel(context, false, 7)
-        assertEquals(Props(deviceType = 7), engineProps())
+        with(engineProps()) {
+            assertEquals(listOf(7, false, true, false), listOf(deviceType, enableFreeGoogle, enableGoogle, enableHcicloud))
+        }
         assertTrue(created(TranslateModel::class.java, "translateModel"))
         AIModel.initModel(context, Props(deviceType = 3, enableRecognize = false))
         assertEquals(3, engineProps().deviceType)
