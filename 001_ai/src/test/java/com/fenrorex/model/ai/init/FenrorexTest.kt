@@ -31,6 +31,11 @@ class FenrorexTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun setUp() {
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+    }
+
     @After
     fun tearDown() {
         Fenrorex.iCallback = null
@@ -69,11 +74,6 @@ class FenrorexTest {
             server.stop(0)
         }
         assertFalse(Fenrorex.isVerifyOk())
-    }
-
-    @Before
-    fun setUp() {
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     }
 
     @Test
