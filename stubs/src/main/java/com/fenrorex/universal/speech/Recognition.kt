@@ -79,14 +79,18 @@ object Recognition : RecognitionHub(null)
  * The recognition engine stand-in: 16 kHz 16-bit mono PCM. Begin-speech at the first audio, a
  * volume (0..100, from the chunk's RMS) per chunk, interim text as it goes, and at stop one last
  * result "<N> ms" (N = bytes / 32, the heard duration) in the config's language, then finished.
+ * With the extra vad_enable "1", vadEos ms of silence (volume 0) after sound end the utterance
+ * with its last result; the session goes on and the next audio begins a new one.
  */
 open class StandInRecognizer {
     private var config: RecognizeConfig? = null
     private var bytes = 0L
+    private var silent = 0L
 
     fun start(config: RecognizeConfig) {
         this.config = config
         bytes = 0
+        silent = 0
     }
 
     fun update(config: RecognizeConfig) {
@@ -97,8 +101,16 @@ open class StandInRecognizer {
         val config = config ?: return
         if (bytes == 0L && audio.isNotEmpty()) callback.onBeginSpeech(config.session)
         bytes += audio.size
-        callback.onVolume(config.session, volume(audio))
+        val volume = volume(audio)
+        callback.onVolume(config.session, volume)
         callback.onInterimResult(InterimRecognizeResult(config.session, config.language.id, "${bytes / 32} ms"))
+        silent = if (volume == 0) silent + audio.size else 0
+        if (config.extend["vad_enable"] == "1" && silent in config.vadEos * 32L until bytes) {
+            callback.onEndSpeech(config.session)
+            callback.onResult(RecognitionResult(config.session, config.language, "${bytes / 32} ms", true))
+            bytes = 0
+            silent = 0
+        }
     }
 
     fun stop(callback: IRecognitionCallback) {
