@@ -220,11 +220,11 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
     override fun stop(): Boolean {
         Logger.d("stop recognition")
         // Leftover buffered external audio must be written before stopRecognizer clears
-        // isRecognizing. It must also reach the engine before stopRecognition is called.
+        // isRecognizing. It must also reach the engine (and the saved file) before stopRecognition is called.
         if (isRecognizing && mProperty.useExternalAudio()) {
             val remainAudio = extAudioStream?.getAudio(true)
             if (remainAudio != null) {
-                Recognition.writeAudio(remainAudio)
+                iCallback.onAudio(remainAudio)
             }
         }
         stopRecorder()

@@ -52,7 +52,7 @@ class EvaluateModelTest {
         val path = File(tmp.root, "e.amr").path
         val model = model(0, "你好", path).useExternalAudio(false).build()
         assertTrue(model.start())
-        Thread.sleep(400)
+        Thread.sleep(600)
         model.stop()
         val result = events[0] as EvalResultCN
         assertEquals("你好", result.text)

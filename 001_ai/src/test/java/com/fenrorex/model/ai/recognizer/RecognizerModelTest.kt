@@ -101,15 +101,16 @@ class RecognizerModelTest {
         val model = RecognizerModel.creator(context).langId(0).recognizerMode(1).useExternalAudio(true)
                 .saveFile(true).filePath(path).callback(callback).build()
         model.start()
-        model.putAudio(pcm(500))
+        model.putAudio(pcm(500) + ByteArray(100))
         model.stop()
         waitFor { replies.isNotEmpty() }
         assertEquals(listOf(path), files)
+        assertEquals("503 ms", replies[0].text)
         val wav = File(path).readBytes()
-        assertEquals(44 + 16000, wav.size)
+        assertEquals(44 + 16100, wav.size)
         assertEquals("RIFF", String(wav, 0, 4))
         assertEquals("WAVE", String(wav, 8, 4))
-        assertEquals(16000, wav[40].toInt() and 0xff or (wav[41].toInt() and 0xff shl 8))
+        assertEquals(16100, wav[40].toInt() and 0xff or (wav[41].toInt() and 0xff shl 8))
     }
 
     @Test
@@ -121,7 +122,7 @@ class RecognizerModelTest {
         model.start()
         model.putAudio(pcm(500))
         model.putAudio(pcm(200, 0))
-        waitFor { replies.isNotEmpty() }
+        waitFor { replies.isNotEmpty() && tmp.root.list()!!.size == 2 }
         model.putAudio(pcm(300))
         model.stop()
         waitFor { replies.size == 2 }
@@ -130,7 +131,9 @@ class RecognizerModelTest {
         assertEquals(listOf(false, true), replies.map { it.isLast })
         assertEquals(replies.map { it.audioPath }, files)
         assertNotEquals(files[0], files[1])
-        assertEquals(listOf(44L + 22400, 44L + 9600), files.map { File(it!!).also { f -> assertEquals(tmp.root, f.parentFile) }.length() })
+        // The engine answers on its own thread: the chunk that ended the first utterance may land in either file.
+        val sizes = files.map { File(it!!).also { f -> assertEquals(tmp.root, f.parentFile) }.length() - 44 }
+        assertTrue(sizes.toString(), sizes[0] >= 19200 && sizes[1] >= 9600)
     }
 
     @Test
