@@ -1,5 +1,6 @@
 package com.fenrorex.model.ai.auth
 
+import com.fenrorex.model.ai.licence
 import android.provider.Settings
 import com.fenrorex.model.ai.init.Fenrorex
 import com.fenrorex.server.StandInServer
@@ -31,6 +32,7 @@ class AuthenticationTest {
     @Before
     fun setUp() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        licence(context, -1)
     }
 
     @After

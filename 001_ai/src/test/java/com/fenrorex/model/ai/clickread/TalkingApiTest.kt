@@ -1,5 +1,6 @@
 package com.fenrorex.model.ai.clickread
 
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.auth.Authentication
 import com.fenrorex.model.ai.entity.IRCode
 import org.junit.After
@@ -26,9 +27,6 @@ class TalkingApiTest {
     private val image = ByteArray(64 * 48) { (it * 7).toByte() }
     private val code = (CRC32().apply { update(image) }.value and 0xffff).toInt()
 
-    private fun setAuth(result: Int) = Authentication::class.java.getDeclaredField("authResult")
-            .apply { isAccessible = true }.setInt(Authentication.build(context), result)
-
     private fun resource() = tmp.newFile().apply { writeText("$code=hello\n") }.path
 
     private fun waitFor(condition: () -> Boolean) {
@@ -40,11 +38,11 @@ class TalkingApiTest {
     }
 
     @After
-    fun tearDown() = setAuth(-1)
+    fun tearDown() = licence(context, -1)
 
     @Test
     fun readsCodeAndWritesItsAudio() {
-        setAuth(0)
+        licence(context, 0)
         val api = TalkingApi(context)
         assertEquals(IRCode(1, code, 64 * 48), api.getCode(image, 64, 48))
         assertEquals("1", api.initResource(resource()))
@@ -59,14 +57,14 @@ class TalkingApiTest {
 
     @Test
     fun refusedTokenGivesDefaults() {
-        setAuth(0)
+        licence(context, 0)
         val api = TalkingApi(context)
         api.getCode(image, 64, 48)
         assertEquals("1", api.initResource(resource()))
-        setAuth(-1)
+        licence(context, -1)
         api.getCode(image, 64, 48)
         waitFor { api.initResource(resource()) == null }
-        setAuth(-1)
+        licence(context, -1)
         assertEquals(IRCode(0, 0, 0), api.getCode(image, 64, 48))
         // the token retry (no keys given) ends in 1005; wait for it so it can't touch the next test
         waitFor { Authentication.build(context).authResult == 1005 }

@@ -1,7 +1,7 @@
 package com.fenrorex.model.ai.eval
 
+import com.fenrorex.model.ai.licence
 import android.os.Looper
-import com.fenrorex.model.ai.auth.Authentication
 import com.fenrorex.universal.entity.eval.EvalResultCN
 import com.fenrorex.universal.entity.eval.EvalResultEN
 import com.fenrorex.universal.eval.IEvalCallback
@@ -35,11 +35,6 @@ class EvaluateModelTest {
         override fun onError(session: Int, code: Int) { events.add("audio error $code") }
     }
 
-    private fun verified(ok: Boolean) = Authentication::class.java.getDeclaredField("authResult").run {
-        isAccessible = true
-        setInt(Authentication.build(context), if (ok) 0 else -1)
-    }
-
     private fun model(langId: Int, text: String, path: String) = EvaluateModel.creator(context).langId(langId).text(text)
             .audioPath(path).callback(callback).audioCallback(audioCallback)
 
@@ -48,7 +43,7 @@ class EvaluateModelTest {
 
     @Test
     fun evaluatesFromTheRecorder() {
-        verified(true)
+        licence(context, 0)
         val path = File(tmp.root, "e.amr").path
         val model = model(0, "你好", path).useExternalAudio(false).build()
         assertTrue(model.start())
@@ -63,7 +58,7 @@ class EvaluateModelTest {
 
     @Test
     fun evaluatesPushedAudio() {
-        verified(true)
+        licence(context, 0)
         val path = File(tmp.root, "e.amr").path
         val model = model(2, "hello world", path).useExternalAudio(true).build()
         model.start()
@@ -75,7 +70,7 @@ class EvaluateModelTest {
 
     @Test
     fun cancelDropsLateResults() {
-        verified(true)
+        licence(context, 0)
         val model = model(2, "hello", File(tmp.root, "e.amr").path).useExternalAudio(true).build()
         model.start()
         model.pushAudio(ByteArray(3200))
@@ -85,7 +80,7 @@ class EvaluateModelTest {
 
     @Test
     fun errors() {
-        verified(false)
+        licence(context, -1)
         model(0, "你好", File(tmp.root, "e.amr").path).build().start()
         val deadline = System.currentTimeMillis() + 5000
         while (events.isEmpty() && System.currentTimeMillis() < deadline) {

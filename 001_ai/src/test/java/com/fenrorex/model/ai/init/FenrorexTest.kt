@@ -1,5 +1,6 @@
 package com.fenrorex.model.ai.init
 
+import com.fenrorex.model.ai.licence
 import android.os.Looper
 import android.provider.Settings
 import com.fenrorex.model.ai.auth.Authentication
@@ -34,6 +35,7 @@ class FenrorexTest {
     @Before
     fun setUp() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        licence(context, -1)
     }
 
     @After

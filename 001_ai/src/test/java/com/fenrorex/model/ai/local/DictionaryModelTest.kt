@@ -1,5 +1,6 @@
 package com.fenrorex.model.ai.local
 
+import com.fenrorex.model.ai.licence
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.*
 import org.junit.Test
@@ -12,7 +13,7 @@ class DictionaryModelTest {
 
     @Test
     fun looksUpKnownWordsOnlyWhenVerified() {
-        setAuth(context, 0)
+        licence(context, 0)
         assertEquals(listOf("háng", "xíng"), DictionaryModel.mandarinToEnglish(context, "行")!!.map { it.pinyin }.sorted())
         assertEquals(listOf("study", "learn"), DictionaryModel.traditionalToEnglish(context, "學習")!!.single().english)
         assertEquals(listOf("书"), DictionaryModel.englishToMandarin(context, "Book")!!.chinese)
@@ -22,7 +23,7 @@ class DictionaryModelTest {
         assertNull(DictionaryModel.englishToMandarin(context, "cat"))
         assertNull(DictionaryModel.englishToTraditional(context, "cat"))
 
-        setAuth(context, 1005)
+        licence(context, 1005)
         assertNull(DictionaryModel.mandarinToEnglish(context, "书"))
         assertNull(DictionaryModel.traditionalToEnglish(context, "書"))
         assertNull(DictionaryModel.englishToMandarin(context, "book"))

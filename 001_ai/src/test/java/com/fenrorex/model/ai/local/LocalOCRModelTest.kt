@@ -1,7 +1,7 @@
 package com.fenrorex.model.ai.local
 
 import com.fenrorex.model.ai.LocalOCRInit
-import com.fenrorex.model.ai.ocr.licence
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.ocr.next
 import com.fenrorex.model.ai.ocr.pngFile
 import org.junit.Assert.assertEquals

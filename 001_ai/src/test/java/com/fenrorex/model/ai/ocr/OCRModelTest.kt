@@ -1,8 +1,8 @@
 package com.fenrorex.model.ai.ocr
 
+import com.fenrorex.model.ai.licence
 import android.content.Context
 import android.graphics.Bitmap
-import com.fenrorex.model.ai.auth.Authentication
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -14,13 +14,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-
-/** Sets the licence state by reflection: 0 is verified, -1 not yet verified. */
-internal fun licence(context: Context, state: Int) =
-        Authentication::class.java.getDeclaredField("authResult").run {
-            isAccessible = true
-            setInt(Authentication.build(context), state)
-        }
 
 internal fun png(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)

@@ -1,8 +1,8 @@
 package com.fenrorex.model.ai.push
 
+import com.fenrorex.model.ai.licence
 import android.content.Context
 import android.os.Looper
-import com.fenrorex.model.ai.auth.Authentication
 import com.fenrorex.model.ai.init.Fenrorex
 import com.fenrorex.universal.entity.push.Packet
 import com.fenrorex.universal.gson.GsonFactory
@@ -44,9 +44,6 @@ class MessageModelTest {
     private val context = RuntimeEnvironment.getApplication()
     private val note = Packet("note", "q=1", null, null, "1.0.0", Note("hello", 3))
 
-    private fun setAuth(result: Int) = Authentication::class.java.getDeclaredField("authResult")
-            .apply { isAccessible = true }.setInt(Authentication.build(context), result)
-
     /** Brings the framework up as verification does, letting the model start run too. */
     private fun startFramework() {
         Fenrorex.initFramework(context, 1)
@@ -56,11 +53,11 @@ class MessageModelTest {
     private fun received(model: Model) = model.events.poll(5, SECONDS) as Pair<*, *>
 
     @After
-    fun tearDown() = setAuth(-1)
+    fun tearDown() = licence(context, -1)
 
     @Test
     fun sendsAndReceivesPacketsOnceVerified() {
-        setAuth(0)
+        licence(context, 0)
         val model = Model(context)
         val other = Other(context)
         startFramework()
@@ -86,7 +83,7 @@ class MessageModelTest {
         val model = Model(context)
         startFramework()
         assertEquals("connected", model.events.poll(5, SECONDS))
-        setAuth(1007)
+        licence(context, 1007)
         assertEquals(1007, model.sendMessage(7, note))
 
         var push: IMPush? = null

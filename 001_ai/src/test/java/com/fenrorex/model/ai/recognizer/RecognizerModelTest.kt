@@ -1,7 +1,7 @@
 package com.fenrorex.model.ai.recognizer
 
+import com.fenrorex.model.ai.licence
 import android.os.Looper
-import com.fenrorex.model.ai.auth.Authentication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -32,11 +32,6 @@ class RecognizerModelTest {
         override fun onEncodeFile(path: String?) { files.add(path) }
     }
 
-    private fun verified(ok: Boolean) = Authentication::class.java.getDeclaredField("authResult").run {
-        isAccessible = true
-        setInt(Authentication.build(context), if (ok) 0 else -1)
-    }
-
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
         while (!condition()) {
@@ -57,7 +52,7 @@ class RecognizerModelTest {
 
     @Test
     fun recognizesFromTheMicrophone() {
-        verified(true)
+        licence(context, 0)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
                 pcm(size / 32).copyInto(data, offset)
@@ -84,7 +79,7 @@ class RecognizerModelTest {
 
     @Test
     fun externalAudioInChunksOfAnySize() {
-        verified(true)
+        licence(context, 0)
         val model = RecognizerModel.creator(context).langId(2).recognizerMode(0).useExternalAudio(true).callback(callback).build()
         model.start()
         val audio = pcm(1000)
@@ -96,7 +91,7 @@ class RecognizerModelTest {
 
     @Test
     fun savesTheAudioAsWav() {
-        verified(true)
+        licence(context, 0)
         val path = File(tmp.root, "a.wav").path
         val model = RecognizerModel.creator(context).langId(0).recognizerMode(1).useExternalAudio(true)
                 .saveFile(true).filePath(path).callback(callback).build()
@@ -115,7 +110,7 @@ class RecognizerModelTest {
 
     @Test
     fun eachReplyClosesOneSegment() {
-        verified(true)
+        licence(context, 0)
         val model = RecognizerModel.creator(context).langId(0).recognizerMode(1).useExternalAudio(true)
                 .saveFile(true).audioSegment(true).filePath(File(tmp.root, "a.wav").path).setOnceReply(false)
                 .vadEnabled(true).vadEos(200).callback(callback).build()
@@ -138,7 +133,7 @@ class RecognizerModelTest {
 
     @Test
     fun errors() {
-        verified(true)
+        licence(context, 0)
         RecognizerModel.creator(context).langId(99).recognizerMode(1).callback(callback).build().start()
         assertEquals(listOf(5006), errors)
         RecognizerModel.release()
@@ -149,7 +144,7 @@ class RecognizerModelTest {
             } catch (expected: InvalidParameterException) {
             }
         }
-        verified(false)
+        licence(context, -1)
         RecognizerModel.creator(context).langId(0).recognizerMode(0).callback(callback).build().start()
         waitFor { errors.size == 2 }
         assertEquals(1005, errors[1])

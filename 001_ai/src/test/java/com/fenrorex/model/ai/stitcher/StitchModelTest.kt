@@ -1,7 +1,7 @@
 package com.fenrorex.model.ai.stitcher
 
 import android.graphics.BitmapFactory
-import com.fenrorex.model.ai.ocr.licence
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.ocr.next
 import com.fenrorex.model.ai.ocr.png
 import org.junit.Assert.assertEquals

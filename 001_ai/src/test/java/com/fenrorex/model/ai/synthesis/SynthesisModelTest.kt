@@ -1,6 +1,6 @@
 package com.fenrorex.model.ai.synthesis
 
-import com.fenrorex.model.ai.auth.Authentication
+import com.fenrorex.model.ai.licence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,12 +17,6 @@ import java.io.File
 import java.security.InvalidParameterException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-
-/** Sets the licence state the way a verified (0) or unverified (-1) device has it. */
-private fun licence(result: Int) = Authentication::class.java.getDeclaredField("authResult").run {
-    isAccessible = true
-    setInt(Authentication.build(RuntimeEnvironment.getApplication()), result)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class SynthesisModelTest {
@@ -52,7 +46,7 @@ class SynthesisModelTest {
 
     @Test
     fun synthesizesIntoTheFileAndFinishesQueuedSessionsInOrder() {
-        licence(0)
+        licence(context, 0)
         val path = File(tmp.root, "tts/out.wav").path
         val property = SynthesisModel.creator(context).langId(0).text("hello").audioPath(path).session(1).callback(callback)
         property.build().start()
@@ -76,7 +70,7 @@ class SynthesisModelTest {
         assertThrows(InvalidParameterException::class.java) { property.langId(0).text("").build() }
         assertFalse(property.langId(9).text("hi").build().putTask())
 
-        licence(-1)
+        licence(context, -1)
         property.langId(0).build().start()
         assertEquals(listOf("error 7"), next(1))
         assertNotEquals(0, errorCode)

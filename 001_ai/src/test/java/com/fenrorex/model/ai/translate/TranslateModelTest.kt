@@ -1,6 +1,6 @@
 package com.fenrorex.model.ai.translate
 
-import com.fenrorex.model.ai.auth.Authentication
+import com.fenrorex.model.ai.licence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -14,12 +14,6 @@ import org.robolectric.RuntimeEnvironment
 import java.security.InvalidParameterException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-
-/** Sets the licence state the way a verified (0) or unverified (-1) device has it. */
-private fun licence(result: Int) = Authentication::class.java.getDeclaredField("authResult").run {
-    isAccessible = true
-    setInt(Authentication.build(RuntimeEnvironment.getApplication()), result)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class TranslateModelTest {
@@ -42,7 +36,7 @@ class TranslateModelTest {
 
     @Test
     fun translatesAsynchronouslyAndSynchronously() {
-        licence(0)
+        licence(context, 0)
         val model = TranslateModel.creator(context).session(4).srcLangId(0).dstLangId(1).text("你好").callback(callback).build()
         model.start()
         val reply = TranslateReply(4, 0, 1, "[ja-JP] 你好", "你好")
@@ -52,7 +46,7 @@ class TranslateModelTest {
 
     @Test
     fun buildsOcrOnlyLanguagesAndRefusesUnknownOnes() {
-        licence(0)
+        licence(context, 0)
         // Korean has no language entry: it is built from its OCR config
         val property = TranslateModel.creator(context).session(5).srcLangId(3).dstLangId(2).text("a").callback(callback)
         assertEquals(TranslateReply(5, 3, 2, "[en-US] a", "a"), property.build().startSynch())
@@ -67,7 +61,7 @@ class TranslateModelTest {
         assertThrows(InvalidParameterException::class.java) { property.srcLangId(0).dstLangId(-1).build() }
         assertThrows(InvalidParameterException::class.java) { property.dstLangId(1).text("").build() }
 
-        licence(-1)
+        licence(context, -1)
         property.text("a").build().start()
         val (error, session) = next() as Pair<*, *>
         assertEquals(6, session)

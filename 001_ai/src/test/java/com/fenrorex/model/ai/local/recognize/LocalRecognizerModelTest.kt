@@ -1,6 +1,6 @@
 package com.fenrorex.model.ai.local.recognize
 
-import com.fenrorex.model.ai.local.setAuth
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.recognizer.ICallback
 import com.fenrorex.model.ai.recognizer.IProgressCallback
@@ -41,7 +41,7 @@ class LocalRecognizerModelTest {
 
     @Test
     fun recognizesPutAudio() {
-        setAuth(context, 0)
+        licence(context, 0)
         for (onceReply in listOf(false, true)) {
             events.clear()
             recognize(2, onceReply)
@@ -53,11 +53,11 @@ class LocalRecognizerModelTest {
 
     @Test
     fun unknownLanguageAndRefusalReachOnError() {
-        setAuth(context, 0)
+        licence(context, 0)
         recognize(1, false)
         assertEquals(listOf<Any>("error 5006"), events)
 
-        setAuth(context, -1)
+        licence(context, -1)
         recognize(2, false)
         assertTrue(waitFor { events.size == 2 })
         assertEquals(listOf<Any>("error 5006", "error 1005"), events)

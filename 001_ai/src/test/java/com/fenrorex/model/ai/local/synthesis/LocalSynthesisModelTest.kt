@@ -1,6 +1,6 @@
 package com.fenrorex.model.ai.local.synthesis
 
-import com.fenrorex.model.ai.local.setAuth
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.synthesis.ICallback
 import com.fenrorex.model.ai.synthesis.SynthesisReply
@@ -33,7 +33,7 @@ class LocalSynthesisModelTest {
 
     @Test
     fun synthesizesIntoAudioPath() {
-        setAuth(context, 0)
+        licence(context, 0)
         val target = File(tmp.root, "out.wav")
         LocalSynthesisModel.creator(context).session(3).langId(2).text("hello").audioPath(target.path)
                 .callback(callback).build().start()
@@ -45,7 +45,7 @@ class LocalSynthesisModelTest {
 
     @Test
     fun refusalReachesOnError() {
-        setAuth(context, -1)
+        licence(context, -1)
         LocalSynthesisModel.creator(context).langId(2).text("hi").callback(callback).build().start()
         assertTrue(waitFor { events.isNotEmpty() })
         assertEquals(listOf("error 1005"), events)

@@ -1,6 +1,6 @@
 package com.fenrorex.model.ai.local.translate
 
-import com.fenrorex.model.ai.local.setAuth
+import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.translate.ICallback
 import com.fenrorex.model.ai.translate.TranslateReply
@@ -29,7 +29,7 @@ class LocalTranslateModelTest {
 
     @Test
     fun translatesAsyncAndSync() {
-        setAuth(context, 0)
+        licence(context, 0)
         assertTrue(model(0, 2).start())
         assertTrue(waitFor { replies.isNotEmpty() })
         val expected = TranslateReply(7, 0, 2, "[en-US] 你好", "你好")
@@ -40,12 +40,12 @@ class LocalTranslateModelTest {
 
     @Test
     fun unknownOfflineLanguageAndRefusalReachOnError() {
-        setAuth(context, 0)
+        licence(context, 0)
         model(0, 1).start()
         assertEquals(listOf(58001), errors)
         assertNull(model(1, 2).startSynch())
 
-        setAuth(context, -1)
+        licence(context, -1)
         model(0, 2).start()
         assertTrue(waitFor { errors.size == 2 })
         assertNull(model(0, 2).startSynch())
