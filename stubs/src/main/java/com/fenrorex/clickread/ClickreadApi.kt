@@ -39,6 +39,7 @@ object ClickreadApi {
         resource = null
     }
 
+    /** The pen is lifted: ends a read. This stand-in holds nothing between reads. */
     fun setKeyup() {
     }
 

@@ -21,6 +21,7 @@ class Stitch {
         this.callback = callback
     }
 
+    /** The stand-in engine needs nothing from the context: it writes into the request's folder. */
     fun init(context: Context) {
     }
 
