@@ -3,6 +3,9 @@ package com.fenrorex.model.ai
 import com.fenrorex.model.ai.recognizer.RecognizerModel
 import com.fenrorex.model.ai.synthesis.SynthesisModel
 import com.fenrorex.model.ai.translate.TranslateModel
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,9 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AIModelNewTest {

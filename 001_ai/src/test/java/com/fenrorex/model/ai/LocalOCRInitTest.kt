@@ -3,6 +3,9 @@ package com.fenrorex.model.ai
 import com.fenrorex.paddle.ocr.PaddleHelper
 import com.fenrorex.universal.prefs.Preferences
 import com.fenrorex.universal.utils.MD5
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,9 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class LocalOCRInitTest {

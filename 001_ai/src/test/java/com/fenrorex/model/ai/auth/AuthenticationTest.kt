@@ -1,21 +1,21 @@
 package com.fenrorex.model.ai.auth
 
-import com.fenrorex.model.ai.licence
 import android.provider.Settings
 import com.fenrorex.model.ai.init.Fenrorex
+import com.fenrorex.model.ai.licence
 import com.fenrorex.server.StandInServer
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationTest {

@@ -1,8 +1,11 @@
 package com.fenrorex.model.ai.clickread
 
-import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.auth.Authentication
 import com.fenrorex.model.ai.entity.IRCode
+import com.fenrorex.model.ai.licence
+import com.fenrorex.model.ai.waitFor
+import java.io.File
+import java.util.zip.CRC32
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,8 +17,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.util.zip.CRC32
 
 @RunWith(RobolectricTestRunner::class)
 class TalkingApiTest {
@@ -28,14 +29,6 @@ class TalkingApiTest {
     private val code = (CRC32().apply { update(image) }.value and 0xffff).toInt()
 
     private fun resource() = tmp.newFile().apply { writeText("$code=hello\n") }.path
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
-    }
 
     @After
     fun tearDown() = licence(context, -1)

@@ -1,10 +1,13 @@
 package com.fenrorex.model.ai.eval
 
-import com.fenrorex.model.ai.licence
 import android.os.Looper
+import com.fenrorex.model.ai.licence
 import com.fenrorex.universal.entity.eval.EvalResultCN
 import com.fenrorex.universal.entity.eval.EvalResultEN
 import com.fenrorex.universal.eval.IEvalCallback
+import java.io.File
+import java.security.InvalidParameterException
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,9 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.security.InvalidParameterException
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class EvaluateModelTest {

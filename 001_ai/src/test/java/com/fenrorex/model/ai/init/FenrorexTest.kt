@@ -1,17 +1,21 @@
 package com.fenrorex.model.ai.init
 
-import com.fenrorex.model.ai.licence
 import android.os.Looper
 import android.provider.Settings
 import com.fenrorex.model.ai.auth.Authentication
+import com.fenrorex.model.ai.licence
 import com.fenrorex.server.StandInServer
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.utils.UUIDHelper
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -19,10 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class FenrorexTest {

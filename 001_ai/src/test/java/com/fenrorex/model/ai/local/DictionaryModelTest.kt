@@ -1,11 +1,11 @@
 package com.fenrorex.model.ai.local
 
 import com.fenrorex.model.ai.licence
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DictionaryModelTest {

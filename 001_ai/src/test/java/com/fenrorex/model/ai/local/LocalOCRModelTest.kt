@@ -4,16 +4,16 @@ import com.fenrorex.model.ai.LocalOCRInit
 import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.ocr.next
 import com.fenrorex.model.ai.ocr.pngFile
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class LocalOCRModelTest {

@@ -1,8 +1,12 @@
 package com.fenrorex.model.ai.ocr
 
-import com.fenrorex.model.ai.licence
 import android.content.Context
 import android.graphics.Bitmap
+import com.fenrorex.model.ai.licence
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -10,10 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBitmapFactory
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 internal fun png(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)

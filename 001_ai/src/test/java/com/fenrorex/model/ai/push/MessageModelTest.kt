@@ -1,13 +1,18 @@
 package com.fenrorex.model.ai.push
 
-import com.fenrorex.model.ai.licence
 import android.content.Context
 import android.os.Looper
 import com.fenrorex.model.ai.init.Fenrorex
+import com.fenrorex.model.ai.licence
 import com.fenrorex.universal.entity.push.Packet
 import com.fenrorex.universal.gson.GsonFactory
 import com.fenrorex.universal.push.IMPush
 import com.fenrorex.universal.push.mpush.MPushHelper
+import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.MILLISECONDS
+import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,11 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit.MILLISECONDS
-import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class MessageModelTest {

@@ -1,7 +1,11 @@
 package com.fenrorex.model.ai.recognizer
 
-import com.fenrorex.model.ai.licence
 import android.os.Looper
+import com.fenrorex.model.ai.licence
+import com.fenrorex.model.ai.waitFor
+import java.io.File
+import java.security.InvalidParameterException
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -14,9 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import java.io.File
-import java.security.InvalidParameterException
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class RecognizerModelTest {
@@ -30,15 +31,6 @@ class RecognizerModelTest {
         override fun onResult(reply: RecognizerReply) { replies.add(reply) }
         override fun onError(code: Int) { errors.add(code) }
         override fun onEncodeFile(path: String?) { files.add(path) }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 
     /** 16-bit samples of one value: 0 is silence, 4096 gives volume 12. */

@@ -4,6 +4,9 @@ import android.graphics.BitmapFactory
 import com.fenrorex.model.ai.licence
 import com.fenrorex.model.ai.ocr.next
 import com.fenrorex.model.ai.ocr.png
+import java.io.File
+import java.security.InvalidParameterException
+import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Before
@@ -11,9 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.security.InvalidParameterException
-import java.util.concurrent.LinkedBlockingQueue
 
 @RunWith(RobolectricTestRunner::class)
 class StitchModelTest {

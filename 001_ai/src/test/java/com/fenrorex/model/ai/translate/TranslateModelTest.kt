@@ -1,6 +1,9 @@
 package com.fenrorex.model.ai.translate
 
 import com.fenrorex.model.ai.licence
+import java.security.InvalidParameterException
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -11,9 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.security.InvalidParameterException
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TranslateModelTest {

@@ -1,10 +1,10 @@
 package com.fenrorex.model.ai.local.recognize
 
 import com.fenrorex.model.ai.licence
-import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.recognizer.ICallback
 import com.fenrorex.model.ai.recognizer.IProgressCallback
 import com.fenrorex.model.ai.recognizer.RecognizerReply
+import com.fenrorex.model.ai.waitFor
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -45,7 +45,7 @@ class LocalRecognizerModelTest {
         for (onceReply in listOf(false, true)) {
             events.clear()
             recognize(2, onceReply)
-            assertTrue(waitFor { events.size == 3 })
+            waitFor { events.size == 3 }
             Thread.sleep(100)
             assertEquals(listOf("begin 4", "end 4", RecognizerReply(4, 2, false, "150 ms", null, true, true)), events)
         }
@@ -59,7 +59,7 @@ class LocalRecognizerModelTest {
 
         licence(context, -1)
         recognize(2, false)
-        assertTrue(waitFor { events.size == 2 })
+        waitFor { events.size == 2 }
         assertEquals(listOf<Any>("error 5006", "error 1005"), events)
     }
 }

@@ -1,9 +1,10 @@
 package com.fenrorex.model.ai.local.synthesis
 
 import com.fenrorex.model.ai.licence
-import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.synthesis.ICallback
 import com.fenrorex.model.ai.synthesis.SynthesisReply
+import com.fenrorex.model.ai.waitFor
+import java.io.File
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Rule
@@ -12,7 +13,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LocalSynthesisModelTest {
@@ -37,7 +37,7 @@ class LocalSynthesisModelTest {
         val target = File(tmp.root, "out.wav")
         LocalSynthesisModel.creator(context).session(3).langId(2).text("hello").audioPath(target.path)
                 .callback(callback).build().start()
-        assertTrue(waitFor { events.size == 3 })
+        waitFor { events.size == 3 }
         assertEquals(listOf("started 3", "audio", "finished 3"), events)
         assertEquals(SynthesisReply(3, 2, 0, target.path), reply)
         assertEquals(44L + 5 * 3200, target.length())   // WAV header + 100 ms per character
@@ -47,7 +47,7 @@ class LocalSynthesisModelTest {
     fun refusalReachesOnError() {
         licence(context, -1)
         LocalSynthesisModel.creator(context).langId(2).text("hi").callback(callback).build().start()
-        assertTrue(waitFor { events.isNotEmpty() })
+        waitFor { events.isNotEmpty() }
         assertEquals(listOf("error 1005"), events)
     }
 }

@@ -1,9 +1,9 @@
 package com.fenrorex.model.ai.local.translate
 
 import com.fenrorex.model.ai.licence
-import com.fenrorex.model.ai.local.waitFor
 import com.fenrorex.model.ai.translate.ICallback
 import com.fenrorex.model.ai.translate.TranslateReply
+import com.fenrorex.model.ai.waitFor
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -31,7 +31,7 @@ class LocalTranslateModelTest {
     fun translatesAsyncAndSync() {
         licence(context, 0)
         assertTrue(model(0, 2).start())
-        assertTrue(waitFor { replies.isNotEmpty() })
+        waitFor { replies.isNotEmpty() }
         val expected = TranslateReply(7, 0, 2, "[en-US] 你好", "你好")
         assertEquals(listOf(expected), replies)
         assertEquals(expected, model(0, 2).startSynch())
@@ -47,7 +47,7 @@ class LocalTranslateModelTest {
 
         licence(context, -1)
         model(0, 2).start()
-        assertTrue(waitFor { errors.size == 2 })
+        waitFor { errors.size == 2 }
         assertNull(model(0, 2).startSynch())
         assertEquals(listOf(58001, 1005, 1005), errors)
         assertEquals(emptyList<TranslateReply?>(), replies)

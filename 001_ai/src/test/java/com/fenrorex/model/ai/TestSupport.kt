@@ -1,7 +1,10 @@
 package com.fenrorex.model.ai
 
 import android.content.Context
+import android.os.Looper
 import com.fenrorex.model.ai.auth.Authentication
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts a test from a fresh licence state, whatever earlier tests left: a new Authentication (no
@@ -12,4 +15,14 @@ fun licence(context: Context, result: Int) {
     Authentication::class.java.getDeclaredField("mAuth").apply { isAccessible = true }.set(null, null)
     Authentication::class.java.getDeclaredField("authResult").apply { isAccessible = true }
             .setInt(Authentication.build(context), result)
+}
+
+/** Runs the main looper until the condition holds; fails after five seconds. */
+fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
 }
