@@ -8,6 +8,7 @@ import com.fenrorex.server.StandInServer
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.utils.UUIDHelper
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -80,7 +81,8 @@ class FenrorexTest {
 
     @Test
     fun initFrameworkSetsUpTheDeviceAndTheModel() {
-        // no server at all: the unreachable host refuses, and the mark id is known
+        // no server at all (nothing listens where the setting points): refused, and the mark id is known
+        System.setProperty("fenrorex.server", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         Authentication.build(context).verify("ak", "sk")
         assertEquals(1007, Authentication.build(context).authResult)
         Fenrorex.initFramework(context, 12)
