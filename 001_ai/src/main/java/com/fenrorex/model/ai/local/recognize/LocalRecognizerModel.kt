@@ -215,6 +215,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
             LocalRecognition.startRecognition(config)
             isRecognizing = true
             isFinished = false
+            if (!mProperty.useExternalAudio()) startRecorder()
         } ?: Logger.w("invalid language id ${mProperty.langId}")
 
         if (!isRecognizing) {

@@ -5,12 +5,14 @@ import com.fenrorex.model.ai.recognizer.ICallback
 import com.fenrorex.model.ai.recognizer.IProgressCallback
 import com.fenrorex.model.ai.recognizer.RecognizerReply
 import com.fenrorex.model.ai.waitFor
+import com.fenrorex.universal.record.Recorder
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class LocalRecognizerModelTest {
@@ -28,7 +30,7 @@ class LocalRecognizerModelTest {
 
     private fun recognize(langId: Int, onceReply: Boolean): LocalRecognizerModel {
         val model = LocalRecognizerModel.creator(context).session(4).langId(langId).onceReply(onceReply)
-                .callback(callback).progressCallback(progress).build()
+                .useExternalAudio(true).callback(callback).progressCallback(progress).build()
         model.start()
         model.putAudio(ByteArray(3200))
         model.putAudio(ByteArray(1600))
@@ -37,7 +39,30 @@ class LocalRecognizerModelTest {
     }
 
     @After
-    fun release() = LocalRecognizerModel.release()
+    fun release() {
+        LocalRecognizerModel.release()
+        ShadowAudioRecord.clearSource()
+    }
+
+    @Test
+    fun recognizesFromTheMicrophone() {
+        licence(context, 0)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) = size
+        })
+        val model = LocalRecognizerModel.creator(context).session(13).langId(2).callback(callback)
+                .progressCallback(progress).build()
+        model.start()
+        waitFor { events.isNotEmpty() }
+        assertTrue(Recorder.isRecording())
+        model.stop()
+        waitFor { events.size == 3 }
+        assertFalse(Recorder.isRecording())
+        assertEquals(listOf<Any>("begin 13", "end 13"), events.take(2))
+        val reply = events[2] as RecognizerReply
+        assertTrue(reply.text!!.removeSuffix(" ms").toInt() >= 100)
+        assertEquals(listOf(13, 2, true, true), listOf(reply.session, reply.langId, reply.isValid, reply.isLast))
+    }
 
     @Test
     fun recognizesPutAudio() {
