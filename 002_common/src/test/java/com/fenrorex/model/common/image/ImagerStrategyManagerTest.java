@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fenrorex.model.common.R;
 import com.fenrorex.model.common.TestSupport;
 import com.fenrorex.model.common.image.strategy.PicassoImagerServer;
 import com.fenrorex.model.common.image.strategyManager.ImagerStrategyManager;
@@ -42,6 +43,9 @@ public class ImagerStrategyManagerTest {
         // Glide is the default strategy.
         assertEquals(Color.RED, corner(load(app, v -> manager.loadImagerByUrl(app, url, v))));
         assertEquals(0, Color.alpha(corner(load(app, v -> manager.loadImagerToRound(app, url, 8, v)))));
+        manager.setImageHolder(R.drawable.common_load_frame_3);
+        int holder = corner(((BitmapDrawable) app.getDrawable(R.drawable.common_load_frame_3)).getBitmap());
+        assertEquals(holder, corner(load(app, v -> manager.loadImagerByUrl(app, url + ".missing", v))));
 
         manager.setmImagerStrategy(new PicassoImagerServer());
         assertEquals(Color.RED, corner(load(app, v -> manager.loadImagerByUrl(app, url, v))));
