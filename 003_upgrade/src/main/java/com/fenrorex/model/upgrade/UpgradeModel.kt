@@ -199,9 +199,9 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
                 else -> null
             }
             if (!currentVersion.isNullOrEmpty()) {
-                // This is a String comparison: "V1.2.0" beats "V1.1.0", and an equal name does not
-                // count.
-                if (versionName!!.compareTo(currentVersion!!) > 0) {
+                // The numbers are compared in order: "V1.10.0" beats "V1.9.0", and an equal name
+                // does not count.
+                if (compareVersion(versionName!!, currentVersion!!) > 0) {
                     if (fileValid(packetPath!!, md5!!)) {
                         haveDownload = true
                     } else {
@@ -237,6 +237,17 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
             e.printStackTrace()
         }
 
+    }
+
+    private fun compareVersion(first: String, second: String): Int {
+        val a = Regex("\\d+").findAll(first).map { it.value.toLong() }.toList()
+        val b = Regex("\\d+").findAll(second).map { it.value.toLong() }.toList()
+        // A missing number counts as 0, so "V1.0" and "V1.0.0" are equal.
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val diff = a.getOrElse(i) { 0L }.compareTo(b.getOrElse(i) { 0L })
+            if (diff != 0) return diff
+        }
+        return 0
     }
 
     private fun fileValid(path: String, digest: String): Boolean {

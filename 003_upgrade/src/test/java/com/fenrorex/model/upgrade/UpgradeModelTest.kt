@@ -79,11 +79,11 @@ class UpgradeModelTest {
         throw AssertionError("no event")
     }
 
-    private fun downloadNewer(): File {
-        val pkg = publish("app.apk", "V9.0.0", "new package")
+    private fun downloadNewer(version: String = "V9.0.0"): File {
+        val pkg = publish("app.apk", version, "new package")
         val model = model()
         model.checkUpgrade()
-        assertEquals("upgradeable V9.0.0", await())
+        assertEquals("upgradeable $version", await())
         assertEquals(UpgradeState.DOWNLOADABLE, model.getUpgradeState())
         model.download()
         assertEquals("have", await())
@@ -134,6 +134,13 @@ class UpgradeModelTest {
         assertEquals(UpgradeState.CHECKING_UPDATES, model().checkUpgrade())
         assertFalse(File(path).exists())
         assertEquals("upgradeable V9.0.0", await())
+    }
+
+    @Test
+    fun savedPackageComparesVersionNumbers() {
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "V1.9.0"
+        downloadNewer("V1.10.0")
+        assertEquals(UpgradeState.HAVE_DOWNLOAD, model().checkUpgrade())
     }
 
     @Test
