@@ -50,6 +50,11 @@ public class ImagerStrategyManagerTest {
         manager.setmImagerStrategy(new PicassoImagerServer());
         assertEquals(Color.RED, corner(load(app, v -> manager.loadImagerByUrl(app, url, v))));
         assertEquals(0, Color.alpha(corner(load(app, v -> manager.loadImagerToRound(app, url, 8, v)))));
+        // Picasso shows the stored error holder for a failed load, and the url-empty one for no url
+        manager.setErrorHolder(R.drawable.common_load_frame_3);
+        assertEquals(holder, corner(load(app, v -> manager.loadImagerByUrl(app, url + ".missing", v))));
+        manager.setUrlEmptyHolder(R.drawable.common_load_frame_3);
+        assertEquals(holder, corner(load(app, v -> manager.loadImagerByUrl(app, null, v))));
     }
 
     private static Bitmap load(Application app, java.util.function.Consumer<ImageView> loader) throws Exception {

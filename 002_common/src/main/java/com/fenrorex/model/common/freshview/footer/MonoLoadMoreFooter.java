@@ -229,10 +229,11 @@ public class MonoLoadMoreFooter extends LinearLayout implements RefreshFooter {
     }
 
     private void restoreRefreshLayoutBackground() {
-        // The runnable is kept after running. replaceRefreshLayoutBackground needs it to be null,
-        // so the swap happens only once per footer.
+        // The runnable is cleared after running, so the next ReleaseToLoad swaps the background
+        // again.
         if (restoreRunable != null) {
             restoreRunable.run();
+            restoreRunable = null;
         }
     }
 

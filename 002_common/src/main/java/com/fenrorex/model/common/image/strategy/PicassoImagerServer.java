@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.fenrorex.model.common.image.api.IImagerServer;
 import com.fenrorex.model.common.image.glideHelper.PicassoRoundTransform;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 /**
@@ -25,13 +26,13 @@ public class PicassoImagerServer implements IImagerServer {
         // The request is built in two ways so that an unset mPlaceHolder of -1 never reaches
         // placeholder().
         if (mPlaceHolder == -1) {
-            Picasso.with(context)
-                    .load(pathUrl)
+            withHolders(Picasso.with(context)
+                    .load(pathUrl), pathUrl)
                     .into(imageView);
         } else {
-            Picasso.with(context)
+            withHolders(Picasso.with(context)
                     .load(pathUrl)
-                    .placeholder(mPlaceHolder)
+                    .placeholder(mPlaceHolder), pathUrl)
                     .into(imageView);
         }
     }
@@ -55,13 +56,13 @@ public class PicassoImagerServer implements IImagerServer {
         // This builds the same request as loadImagerByUrl. Picasso fades in by default, so the
         // animator needs nothing extra.
         if (mPlaceHolder == -1) {
-            Picasso.with(context)
-                    .load(pathUrl)
+            withHolders(Picasso.with(context)
+                    .load(pathUrl), pathUrl)
                     .into(imageView);
         } else {
-            Picasso.with(context)
+            withHolders(Picasso.with(context)
                     .load(pathUrl)
-                    .placeholder(mPlaceHolder)
+                    .placeholder(mPlaceHolder), pathUrl)
                     .into(imageView);
         }
 
@@ -118,18 +119,32 @@ public class PicassoImagerServer implements IImagerServer {
 
         // The two branches exist only to leave placeholder() out when mPlaceHolder is -1.
         if (mPlaceHolder == -1) {
-            Picasso.with(context)
+            withHolders(Picasso.with(context)
                     .load(pathUrl)
-                    .transform(new PicassoRoundTransform(radis))
+                    .transform(new PicassoRoundTransform(radis)), pathUrl)
                     .into(imageView);
         } else {
-            Picasso.with(context)
+            withHolders(Picasso.with(context)
                     .load(pathUrl)
                     .placeholder(mPlaceHolder)
-                    .transform(new PicassoRoundTransform(radis))
+                    .transform(new PicassoRoundTransform(radis)), pathUrl)
                     .into(imageView);
         }
 
+    }
+
+    /**
+     * Adds the stored error holder, and for a null url the stored url-empty holder, which Picasso
+     * shows in the placeholder's place.
+     */
+    private RequestCreator withHolders(RequestCreator request, String pathUrl) {
+        if (mErrorHolder != -1) {
+            request.error(mErrorHolder);
+        }
+        if (pathUrl == null && mUrlEmptyHolder != -1) {
+            request.placeholder(mUrlEmptyHolder);
+        }
+        return request;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fenrorex.model.common.image.strategy.GlideImagerServer;
 public class ImagerStrategyManager implements IImagerServer {
     private IImagerServer mImagerStrategy;
 
-    private static ImagerStrategyManager mInstance;
+    private static volatile ImagerStrategyManager mInstance;
     /**
      * Sentinel for holder arguments that means "use the stored holder". Only GlideImagerServer
      * checks it.
@@ -25,14 +25,16 @@ public class ImagerStrategyManager implements IImagerServer {
 
     /**
      * Despite its name, this always returns the one shared instance. The second null check inside
-     * the lock stops two threads that both passed the first check from each creating one.
+     * the lock stops two threads that both passed the first check from each creating one, and the
+     * instance is published only once its strategy is set.
      */
     public static ImagerStrategyManager newInstance() {
         if (mInstance == null) {
             synchronized (ImagerStrategyManager.class) {
                 if (mInstance == null) {
-                    mInstance = new ImagerStrategyManager();
-                    mInstance.mImagerStrategy = new GlideImagerServer();
+                    ImagerStrategyManager instance = new ImagerStrategyManager();
+                    instance.mImagerStrategy = new GlideImagerServer();
+                    mInstance = instance;
 
                 }
             }
