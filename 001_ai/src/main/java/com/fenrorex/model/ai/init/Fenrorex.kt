@@ -52,8 +52,8 @@ object Fenrorex {
         // The copy is kept so a later network reconnect can re-run init with the same settings.
         mProperties = properties.copy()
         Logger.i("fenrorex init")
-        // Only one verification runs at a time. A call made while verification is running, or
-        // after it has passed, goes to the else branch.
+        // Only one verification runs at a time. A call made after it has passed reports success at
+        // once; one made while it is running hears its result when it ends.
         if (isInitializing.compareAndSet(false, true) && !isVerifyOK.get()) {
             initLogger()
             Thread {
@@ -83,7 +83,7 @@ object Fenrorex {
                                 Logger.w("*************** authentication failure : $state ***************") }
                         } })
             }.start()
-        }else {
+        }else if (isVerifyOK.get()) {
             Logger.i("fenrorex has init")
             iCallback?.onAuthResult(0)
         }

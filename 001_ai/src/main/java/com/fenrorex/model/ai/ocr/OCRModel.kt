@@ -174,8 +174,8 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
     }
 
     private fun recognize() {
-        // If the context has been collected, no config is read and the request is dropped with
-        // only a log entry.
+        // If the context has been collected or the language has no OCR config, the request is
+        // dropped and 5006 is reported.
         val ocrConfig = mContextRef.get()?.run {
             ConfigUtils.getOCRConfig(this@run, mProperty.srcLangId)
         }
@@ -194,7 +194,10 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
             // finds a task to cancel.
             mTimeoutManager?.addTask(mRequest!!, OCR_TIMEOUT)
             mOCRRecognizer.recognize(mRequest!!)
-        } ?: Logger.e("[Error] get OCRConfig instance is null")
+        } ?: run {
+            Logger.e("[Error] get OCRConfig instance is null")
+            mProperty.callback?.onError(5006)
+        }
     }
 
     override fun start(): Boolean {
@@ -287,8 +290,9 @@ class OCRModel private constructor(context: Context) : IModel<OCRModel.Property>
         private var mOCRModel: OCRModel? = null
 
         fun creator(context: Context): Property {
-            // Only the first caller's context is kept; the context passed in later calls is
-            // ignored once the model exists.
+            // Only the first caller's context is kept while it lives; once it has been collected,
+            // the context passed in takes its place.
+            mOCRModel?.run { if (mContextRef.get() == null) mContextRef = WeakReference(context) }
             if (null == mOCRModel) {
                 synchronized(OCRModel::class.java) {
                     if (null == mOCRModel) {

@@ -55,9 +55,9 @@ abstract class MessageModel(private val context: Context) {
         override fun onAck(sessionId: Int) {}
 
         override fun onBind(success: Boolean, userId: String?) {
-            // The flag makes repeated binds report once; every teardown path below clears it and
-            // reports a disconnect only if bound.
-            if (!isConnected) {
+            // The flag makes repeated binds report once, and a failed bind reports nothing; every
+            // teardown path below clears it and reports a disconnect only if bound.
+            if (success && !isConnected) {
                 isConnected = true
                 this@MessageModel.onConnected()
             }

@@ -45,6 +45,8 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
     private var isFinished = false
 
     private var extAudioStream: AudioStream? = null
+    /** The running session's callback; update() hands its gathered text on. */
+    private var recognitionCallback: RecognitionCallback? = null
 
     /**
      * 实时音频计算
@@ -128,12 +130,13 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
                             }
                             if (mProperty.isSaveFile()) {
                                 val result = startEncoder()
-                                // Any non-zero encoder result stops the session, but recognition
-                                // is still started below.
+                                // Any non-zero encoder result stops the session, and recognition
+                                // is not started.
                                 if (result != 0) {
                                     Logger.w("start encoder failure : $result")
                                     stop()
                                     reply = false
+                                    return
                                 }
                             }
                         }
@@ -141,7 +144,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
                         // The callback gets a snapshot of the properties. Later changes to
                         // mProperty, such as the resets in creator(), do not affect this session's
                         // replies.
-                        startRecognizer(RecognitionCallback(mProperty.copy()))
+                        startRecognizer(RecognitionCallback(mProperty.copy()).also { recognitionCallback = it })
                     } else {
                         mProperty.getCallback()?.onError(state)
                     }
@@ -204,9 +207,12 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
                 val language = getLanguage()
                 if (language != null) {
                     val config = getRecognizeConfig(language)
-                    // The new callback reads the live mProperty, not a snapshot, and starts with
-                    // an empty result buffer.
-                    Recognition.callback(RecognitionCallback(mProperty))
+                    // The new callback reads the live mProperty, not a snapshot, and takes over the
+                    // text that the old one has gathered.
+                    Recognition.callback(RecognitionCallback(mProperty).also {
+                        it.recogResult.append(recognitionCallback?.recogResult ?: "")
+                        recognitionCallback = it
+                    })
                     Recognition.updateConfig(config)
                 } else {
                     Logger.w("update language failure, language is null")
@@ -438,9 +444,10 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
         if (mProperty.isSaveFile()) {
             // In segment mode, each file is named with the current millisecond time and placed in
             // the directory of the current filePath. startEncoder then stores this new path, so
-            // later segments stay in the same directory.
+            // later segments stay in the same directory. Without a file path or its directory
+            // there is no path, which startEncoder reports as 2003.
             path = if (mProperty.audioSegment()) {
-                "${File(mProperty.getFilePath()).parentFile.absolutePath}/${System.currentTimeMillis()}${getSuffix()}"
+                mProperty.getFilePath()?.let { File(it).parentFile }?.let { "${it.absolutePath}/${System.currentTimeMillis()}${getSuffix()}" }
             } else {
                 mProperty.getFilePath()
             }
@@ -449,7 +456,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
     }
 
     private inner class RecognitionCallback(private val property: Property) : IRecognitionCallback {
-        private val recogResult = StringBuilder()
+        val recogResult = StringBuilder()
         private var langId = property.getLangId()
         /*** Single mode ， if submit a complete result, not allow repeat submission**/
         private var isSubmitReply = false

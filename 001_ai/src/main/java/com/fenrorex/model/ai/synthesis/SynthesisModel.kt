@@ -220,9 +220,9 @@ class SynthesisModel private constructor(context: Context) : IModel<SynthesisMod
                             Synthesis.ttsAudioCallback(audioCallback)
                             // 合成
                             synthesisStartTime = System.currentTimeMillis()
-                            // Every session id maps to the same shared mProperty, so later builder
-                            // calls also change what earlier queued sessions report.
-                            mSessions.put(mProperty.session, mProperty)
+                            // Each session id maps to a copy of mProperty, so later builder calls
+                            // do not change what earlier queued sessions report.
+                            mSessions.put(mProperty.session, mProperty.copy())
                             Logger.d("start synthesis, request: $it")
 
                             Synthesis.autoPlay(mProperty.isAutoPlay)
@@ -268,7 +268,7 @@ class SynthesisModel private constructor(context: Context) : IModel<SynthesisMod
             Synthesis.callback(SynthesisCallback(mProperty.session))
             // 设置音频高级回调
             Synthesis.ttsAudioCallback(audioCallback)
-            mSessions.put(mProperty.session, mProperty)
+            mSessions.put(mProperty.session, mProperty.copy())
             Synthesis.putSynthesis(it)
         } != null
     }
@@ -411,5 +411,18 @@ class SynthesisModel private constructor(context: Context) : IModel<SynthesisMod
         var isFinish = false
         var playSpeed = 1f
             private set
+
+        fun copy(): Property {
+            val property = Property()
+            property.callback = callback
+            property.langId = langId
+            property.text = text
+            property.audioPath = audioPath
+            property.isAutoPlay = isAutoPlay
+            property.session = session
+            property.isFinish = isFinish
+            property.playSpeed = playSpeed
+            return property
+        }
     }
 }

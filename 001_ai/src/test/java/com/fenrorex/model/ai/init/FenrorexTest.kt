@@ -71,6 +71,8 @@ class FenrorexTest {
         System.setProperty("fenrorex.server", "http://127.0.0.1:${server.address.port}/")
         try {
             Fenrorex.init(props)
+            // a second call while the first still verifies hears that result, not an early success
+            Fenrorex.init(props)
             assertEquals(1001, results.await())
             assertEquals(1001, results.await())
         } finally {

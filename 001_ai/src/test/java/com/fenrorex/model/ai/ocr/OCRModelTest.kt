@@ -1,10 +1,13 @@
 package com.fenrorex.model.ai.ocr
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import com.fenrorex.model.ai.licence
+import com.fenrorex.model.ai.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -67,11 +70,23 @@ class OCRModelTest {
                 (ocr(2, 2, pngFile(context, 4, 3), true) as OCRReply).words)
     }
 
+    /** Gives the model a context that, once this returns, only the model refers to (weakly). */
+    private fun passingContext() = WeakReference<Context>(ContextWrapper(context).also { OCRModel.creator(it) })
+
+    @Test
+    fun aLiveContextReplacesACollectedOne() {
+        val first = passingContext()
+        waitFor { System.gc(); first.get() == null }
+        assertEquals("4x3", (ocr(0, 2, pngFile(context, 4, 3), false) as OCRReply).boundlessSrcText)
+    }
+
     @Test
     fun unreadableImageAndRefusedLicenceGiveErrors() {
         ShadowBitmapFactory.setAllowInvalidImageData(false)     // fail on bad data, as Android does
         val bad = File(context.cacheDir, "bad.png").apply { writeText("not an image") }.path
         assertEquals(59002, ocr(0, 2, bad, false))
+        // no OCR config for the language
+        assertEquals(5006, ocr(99, 2, pngFile(context, 4, 3), false))
         licence(context, -1)
         assertEquals(1005, ocr(0, 2, pngFile(context, 4, 3), false))
     }

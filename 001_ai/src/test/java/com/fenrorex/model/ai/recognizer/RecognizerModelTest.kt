@@ -8,6 +8,7 @@ import java.security.InvalidParameterException
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -124,10 +125,43 @@ class RecognizerModelTest {
     }
 
     @Test
+    fun aLanguageChangeKeepsTheTextHeardBefore() {
+        licence(context, 0)
+        val interims = CopyOnWriteArrayList<String>()
+        val model = RecognizerModel.creator(context).langId(0).recognizerMode(1).useExternalAudio(true).setOnceReply(true)
+                .vadEnabled(true).vadEos(200).callback(callback)
+                .interimCallback(object : IInterimCallback { override fun onInterimResult(result: InterimResult) { interims.add(result.resultText) } })
+                .build()
+        model.start()
+        model.putAudio(pcm(500))
+        model.putAudio(pcm(200, 0))
+        // the silence ends the first utterance; the next chunk begins a new one
+        model.putAudio(pcm(100))
+        waitFor { interims.size == 8 }
+        model.update(2)
+        model.putAudio(pcm(300))
+        model.stop()
+        waitFor { replies.isNotEmpty() }
+        assertEquals(listOf(2, "700 ms400 ms"), listOf(replies.single().langId, replies.single().text))
+    }
+
+    @Test
     fun errors() {
         licence(context, 0)
         RecognizerModel.creator(context).langId(99).recognizerMode(1).callback(callback).build().start()
         assertEquals(listOf(5006), errors)
+        RecognizerModel.release()
+        // segment files go beside the file path, and there is none: nothing starts
+        val model = RecognizerModel.creator(context).langId(2).recognizerMode(1).useExternalAudio(true)
+                .saveFile(true).audioSegment(true).callback(callback).build()
+        assertFalse(model.start())
+        model.putAudio(pcm(100))
+        model.stop()
+        RecognizerModel.creator(context).langId(2).recognizerMode(1).useExternalAudio(true).build()
+                .apply { start(); putAudio(pcm(300)); stop() }
+        waitFor { replies.isNotEmpty() }
+        assertEquals("300 ms", replies.single().text)
+        replies.clear()
         RecognizerModel.release()
         for (property in listOf({ RecognizerModel.creator(context).recognizerMode(1) }, { RecognizerModel.creator(context).langId(0).recognizerMode(2) })) {
             try {

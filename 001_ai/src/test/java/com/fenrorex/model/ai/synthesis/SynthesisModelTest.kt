@@ -61,6 +61,8 @@ class SynthesisModelTest {
         assertEquals(true, property.langId(3).text("hi").session(3).build().putTask())
         assertEquals(listOf("started 2", "audio 2", "finished 2", "started 3", "audio 3", "finished 3"), next(6))
         assertEquals(44 * 2 + 7 * 3200L, second.length())
+        // each queued session reports the language it was queued with
+        assertEquals(listOf(0, 3), listOf(replies.poll()!!.langId, replies.poll()!!.langId))
     }
 
     @Test

@@ -31,6 +31,8 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
     private var isRecognizing = false
     private var recognizerStopTime = System.currentTimeMillis()
     private var isFinished = false
+    /** The running session's callback; update() hands its gathered text on. */
+    private var recognitionCallback: RecognitionCallback? = null
 
     companion object {
         private var recognizerModel: LocalRecognizerModel? = null
@@ -89,7 +91,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
                         // Each session gets a snapshot of the property, so builder calls made
                         // during recognition do not change this session's callback, language or
                         // session id.
-                        startRecognizer(RecognitionCallback(mProperty.copy()))
+                        startRecognizer(RecognitionCallback(mProperty.copy()).also { recognitionCallback = it })
                     } else {
                         mProperty.callback?.onError(isValid)
                     }
@@ -149,8 +151,11 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
             if (language != null) {
                 val config = getRecognizeConfig(language)
                 // This callback is built on mProperty itself rather than a copy, so later property
-                // changes reach it.
-                LocalRecognition.callback(RecognitionCallback(mProperty))
+                // changes reach it. It takes over the text that the old one has gathered.
+                LocalRecognition.callback(RecognitionCallback(mProperty).also {
+                    it.recogResult.append(recognitionCallback?.recogResult ?: "")
+                    recognitionCallback = it
+                })
                 LocalRecognition.updateConfig(config)
             } else {
                 Logger.w("update language failure, language is null")
@@ -268,7 +273,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
     }
 
     private inner class RecognitionCallback(val property: Property) : IRecognitionCallback {
-        private val recogResult = StringBuilder()
+        val recogResult = StringBuilder()
         private var isSubmitReply = false
         private var isCompleted: Boolean = false
         /**

@@ -143,6 +143,17 @@ class LocalSynthesisModel(context: Context) : IModel<LocalSynthesisModel.Propert
             // InvalidParameterException on a negative language id or empty text.
             return this@LocalSynthesisModel.build()
         }
+
+        fun copy(): Property {
+            val property = Property()
+            property.session = session
+            property.callback = callback
+            property.langId = langId
+            property.text = text
+            property.audioPath = audioPath
+            property.playSpeed = playSpeed
+            return property
+        }
     }
 
     private val mProperty = Property()
@@ -173,8 +184,8 @@ class LocalSynthesisModel(context: Context) : IModel<LocalSynthesisModel.Propert
                             //for test synthesis time
                             synthesisStartTime = System.currentTimeMillis()
                             // Registered before startSynthesis so events raised during the call
-                            // can find the entry; every entry holds the same shared Property.
-                            mSessions.put(mProperty.session, mProperty)
+                            // can find the entry; each entry holds its own copy of the Property.
+                            mSessions.put(mProperty.session, mProperty.copy())
                             Logger.d("local start synthesis, request: " + request)
                             mSynthesis?.startSynthesis(request)
                         }
@@ -264,13 +275,14 @@ class LocalSynthesisModel(context: Context) : IModel<LocalSynthesisModel.Propert
                         try {
                             val target = File(property.audioPath)
                             val source = File(audioPath)
-                            // Overwrites an existing target; if moving throws, the error is only
-                            // printed and onAudio is skipped.
+                            // Overwrites an existing target; if moving throws, onAudio gets a null
+                            // reply.
                             FileUtil.move(source, target, true)
                             Logger.i("local synsthesis on audio")
                             property.callback?.onAudio(SynthesisReply(session, property.langId, audioType, target.path))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            property.callback?.onAudio(null)
                         }
                     } else {
                         Logger.i("local sysnthesis target is null")
