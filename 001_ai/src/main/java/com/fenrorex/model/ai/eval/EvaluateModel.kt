@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.fenrorex.library.codec.Encoder
 import com.fenrorex.logger.Logger
+import com.fenrorex.model.ai.AIConstants
 import com.fenrorex.model.ai.Engine
 import com.fenrorex.model.ai.IModel
 import com.fenrorex.model.ai.IProperty
@@ -207,7 +208,7 @@ class EvaluateModel private constructor(context: Context): IModel<EvaluateModel.
         // The callback is set even if a recording is already active, so its audio is routed here.
         Recorder.setCallback(recordCallback)
         if (!Recorder.isRecording()) {
-            Recorder.startRecord(3200)
+            Recorder.startRecord(AIConstants.AUDIO_BUFFER_SIZE)
         }
     }
 

@@ -1,12 +1,13 @@
 package com.fenrorex.model.ai.recognizer
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.model.ai.AIConstants
 
 /**
  *  音频流
  */
 class AudioStream(callback: ICallback) {
-    private val LENGTH = 3200   // 每次回调的音频长度
+    private val LENGTH = AIConstants.AUDIO_BUFFER_SIZE   // 每次回调的音频长度
     /**
      * Holds 100 chunks (320000 bytes); audio beyond the free space is dropped, not queued.
      */

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import com.fenrorex.library.codec.Encoder
 import com.fenrorex.logger.Logger
+import com.fenrorex.model.ai.AIConstants
 import com.fenrorex.model.ai.Engine
 import com.fenrorex.model.ai.IModel
 import com.fenrorex.model.ai.IProperty
@@ -85,7 +86,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
             // build() allows only modes 0 and 1, so in practice all recorder audio reaches the
             // engine.
             when (mProperty.getRecognizerMode()) {
-                0, 1 ->
+                AIConstants.RECOGNIZER_MODE_SHORT, AIConstants.RECOGNIZER_MODE_STREAM ->
                     Recognition.writeAudio(audio)
             }
             if (mProperty.isSaveFile()) {//录制语音
@@ -296,7 +297,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
         Recognition.callback(callback)
         getLanguage()?.let {
             when (mProperty.getRecognizerMode()) {
-                1 -> {
+                AIConstants.RECOGNIZER_MODE_STREAM -> {
                     val config = getRecognizeConfig(it)
                     Logger.i("start recognize : ${config.getDefaultProvider()}")
                     Recognition.startRecognition(config)
@@ -317,7 +318,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
 
     private fun againRecognizer() {
         when (mProperty.getRecognizerMode()) {
-            0 -> {
+            AIConstants.RECOGNIZER_MODE_SHORT -> {
                 Logger.i("short recognizer audio start")
                 val language = getLanguage()
                 if (language != null) {
@@ -344,7 +345,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
         if (!Recorder.isRecording()) {
             // Only starts the shared recorder if it is idle. The callback is replaced either way,
             // so this model takes over the audio.
-            Recorder.startRecordBy(mProperty.audioSource(), 3200)
+            Recorder.startRecordBy(mProperty.audioSource(), AIConstants.AUDIO_BUFFER_SIZE)
         }
     }
 
@@ -416,8 +417,8 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
             throw InvalidParameterException("Invalid recognizer language id = ${mProperty.getLangId()}")
         }
         when (mProperty.getRecognizerMode()) {
-            0,
-            1 -> {
+            AIConstants.RECOGNIZER_MODE_SHORT,
+            AIConstants.RECOGNIZER_MODE_STREAM -> {
 
             }
             else -> {
@@ -544,7 +545,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
             }
             property.getCallback()?.onError(code)
             // In mode 1 an error is reported, but the session is left running.
-            if (property.getRecognizerMode() != 1) {
+            if (property.getRecognizerMode() != AIConstants.RECOGNIZER_MODE_STREAM) {
                 stop()
             }
         }
@@ -599,7 +600,7 @@ class RecognizerModel private constructor(context: Context) : IModel<RecognizerM
             // The reply spans from the previous segment end to the current tick count. For
             // example, after starting at 0 and pushing 32000 bytes, the first reply covers 0..1000
             // and the next segment starts at 1000.
-            val reply = RecognizerReply(property.getSession(), langId, property.getRecognizerMode() == 1,
+            val reply = RecognizerReply(property.getSession(), langId, property.getRecognizerMode() == AIConstants.RECOGNIZER_MODE_STREAM,
                     result, mProperty.getFilePath(), valid, finish,
                     recognizeTime.temporary, getAndRefreshRecognizeTime())
             Logger.i("submit and clear cache result, isValid : ${reply.isValid}, isFinished: ${reply.isLast}")

@@ -55,7 +55,7 @@ public class CommonApplicationServer {
      * 初始化相关网络框架
      */
     private static void initHttpRequestClient() {
-        IHttpRequestStrategy requestClient = HttpStrategyFactory.getHttpStrategy(mApplication, 1);
+        IHttpRequestStrategy requestClient = HttpStrategyFactory.getHttpStrategy(mApplication, HttpStrategyFactory.TYPE_OKHTTP);
         HttpRequestClient.getInstance().setHttpRequestStrategy(requestClient);
     }
 

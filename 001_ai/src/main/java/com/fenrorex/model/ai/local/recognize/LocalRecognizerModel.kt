@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.model.ai.AIConstants
 import com.fenrorex.model.ai.Engine
 import com.fenrorex.model.ai.IModel
 import com.fenrorex.model.ai.IProperty
@@ -123,7 +124,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
         // The recorder is started only if it is not already recording, so a second call does not
         // start it twice.
         if (!Recorder.isRecording()) {
-            Recorder.startRecord(3200)
+            Recorder.startRecord(AIConstants.AUDIO_BUFFER_SIZE)
         }
     }
 

@@ -102,7 +102,7 @@ public class MonoLoadMoreFooter extends LinearLayout implements RefreshFooter {
         contains.addView(mProgressView, lpPregressParams);
         //Logo
         mImageViewLogo = new RoundImageView(context);
-        mImageViewLogo.setCurrMode(2);
+        mImageViewLogo.setCurrMode(RoundImageView.MODE_ROUND);
         mImageViewLogo.setCurrRound(density.dip2px(5));
         LayoutParams logoParams = new LayoutParams(density.dip2px(40), density.dip2px(40));
         contains.addView(mImageViewLogo, logoParams);

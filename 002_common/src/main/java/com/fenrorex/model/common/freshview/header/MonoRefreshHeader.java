@@ -130,7 +130,7 @@ public class MonoRefreshHeader extends RelativeLayout implements RefreshHeader {
         imageContains.addView(mImageView_animat, lpProgress);
         //加载logo图片
         mImageView_logo = new RoundImageView(context);
-        mImageView_logo.setCurrMode(2);
+        mImageView_logo.setCurrMode(RoundImageView.MODE_ROUND);
         mImageView_logo.setCurrRound(density.dip2px(5));
         android.widget.RelativeLayout.LayoutParams logoImageViewParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The logo is added after the animation view and fills the box, so it hides the animation

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.fenrorex.model.common.freshview.commondata.PullToFereshViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -71,28 +72,28 @@ public class PullToRefreshListView extends FrameLayout {
         // Values other than 1 to 4 leave both flags unchanged.
         switch (model){
 
-            case 1:
+            case PullToFereshViewModel.PULL_TO_REFRESH:
 
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(false);
 
                 break;
 
-            case 2:
+            case PullToFereshViewModel.PULL_TO_LOAD_MORE:
 
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(true);
 
                 break;
 
-            case 3:
+            case PullToFereshViewModel.PULL_TO_BOTH:
 
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(true);
 
                 break;
 
-            case 4:
+            case PullToFereshViewModel.PULL_TO_NONE:
 
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(false);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.fenrorex.model.common.freshview.commondata.PullToFereshViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -56,25 +57,25 @@ public class PullToRefreshRecyclerView extends FrameLayout {
         // Values other than 1 to 4 leave both flags unchanged.
         switch (model){
 
-            case 1:
+            case PullToFereshViewModel.PULL_TO_REFRESH:
 
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(false);
                 break;
 
-            case 2:
+            case PullToFereshViewModel.PULL_TO_LOAD_MORE:
 
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(true);
                 break;
 
-            case 3:
+            case PullToFereshViewModel.PULL_TO_BOTH:
 
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(true);
                 break;
 
-            case 4:
+            case PullToFereshViewModel.PULL_TO_NONE:
 
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(false);

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.fenrorex.model.common.R;
+import com.fenrorex.model.common.freshview.commondata.PullToFereshViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -90,22 +91,22 @@ public class PullToRefreshScrollView extends FrameLayout {
     public PullToRefreshScrollView setModel(int model) {
         // Any value other than 1 to 4 leaves both switches as they were.
         switch (model){
-            case 1:
+            case PullToFereshViewModel.PULL_TO_REFRESH:
                 // 添加刷新
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(false);
                 break;
-            case 2:
+            case PullToFereshViewModel.PULL_TO_LOAD_MORE:
                 // 添加加载更多
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(true);
                 break;
-            case 3:
+            case PullToFereshViewModel.PULL_TO_BOTH:
                 // 添加刷新和加载更多
                 mSmartRefreshLayout.setEnableRefresh(true);
                 mSmartRefreshLayout.setEnableLoadmore(true);
                 break;
-            case 4:
+            case PullToFereshViewModel.PULL_TO_NONE:
                 // 什么都不添加
                 mSmartRefreshLayout.setEnableRefresh(false);
                 mSmartRefreshLayout.setEnableLoadmore(false);
