@@ -58,8 +58,8 @@ class LocalOCRInit(private val modelPath: String) {
         var file = "${getCachePath(context)}/model/zh/words.dat"
         var model = "${getCachePath(context)}/model/zh/model.dat"
         if (isExist(file) && isExist(model)) {
-            // Language id 0 is added only when both its words and model files exist; 403 does the
-            // same for id 1.
+            // Language id 0 is added only when both its words and model files exist; id 1 below
+            // likewise.
             paddleConfigs.add(ModelConfig(0, key, file, det, model))
         }
 
@@ -114,7 +114,7 @@ class LocalOCRInit(private val modelPath: String) {
                 Preferences.setValue(context, "local_ocr_model", sMd5)
                 res = true
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         return res

@@ -150,10 +150,9 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
         contextRef.get()?.let {
             // Set before the launch, so it holds even if starting the activity throws.
             upgradeState.set(UpgradeState.INSTALLATION)
-            val upgradeType: Int = details.type
             val i = Intent()
             i.setComponent(ComponentName("com.fenrorex.upgrade", "com.fenrorex.upgrade.Launcher"))
-            i.putExtra(UPConstant.EXTRA_UPGRADE_TYPE, upgradeType)
+            i.putExtra(UPConstant.EXTRA_UPGRADE_TYPE, details.type)
             i.putExtra(UPConstant.EXTRA_PATH, details.packagePath)
             i.putExtra(UPConstant.EXTRA_PACKET_NAME, it.packageName)
             i.putExtra(UPConstant.EXTRA_APP_VERSION, details.versionName)
@@ -228,7 +227,7 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
      */
     private fun deleteFile(path: String) {
         try {
-            File(path)?.apply {
+            File(path).apply {
                 if (exists()) {
                     delete()
                 }
@@ -251,20 +250,20 @@ class UpgradeModel(cxt: Context): IUpgradeModel {
     }
 
     private fun fileValid(path: String, digest: String): Boolean {
-        var vaild = false
+        var valid = false
         if (path.isNotEmpty()) {
             val file = File(path)
             if (file.exists()) {
                 val md5String = MD5.md5(file)
                 // The digest is compared ignoring case. A missing file is invalid.
                 if (digest.equals(md5String, true)) {
-                    vaild = true
+                    valid = true
                 } else {
                     UpgradeLog.i("current md5 : $md5String, file md5 : $digest")
                 }
             }
         }
-        return vaild
+        return valid
     }
 
     /**

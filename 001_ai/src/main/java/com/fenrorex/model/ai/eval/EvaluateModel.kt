@@ -218,11 +218,9 @@ class EvaluateModel private constructor(context: Context): IModel<EvaluateModel.
     }
 
     private fun getRequest(): EvalRequest {
-        val langId = mProperty.langId
-        val session = mProperty.session
         // A null text is sent as an empty string.
-        val text = mProperty.text?:""
-        return EvalRequest(langId, session, text, mProperty.category, mProperty.group, mProperty.threshold, mProperty.grade)
+        return EvalRequest(mProperty.langId, mProperty.session, mProperty.text ?: "", mProperty.category, mProperty.group,
+                mProperty.threshold, mProperty.grade)
     }
 
     inner class Property: IProperty {

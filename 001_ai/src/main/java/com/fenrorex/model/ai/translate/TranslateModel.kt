@@ -153,8 +153,7 @@ class TranslateModel private constructor(context: Context) : IModel<TranslateMod
                 val request = getRequest()
                 if (null != request) {
                     mTranslate.callback(translateCallback)
-                    val transRespone = mTranslate.synchTranslate(request)
-                    return getReply(transRespone)
+                    return getReply(mTranslate.synchTranslate(request))
 
                 }
             } else {
@@ -167,7 +166,7 @@ class TranslateModel private constructor(context: Context) : IModel<TranslateMod
     /**
      * A language missing from the response becomes -1, the same value as an unset id.
      */
-    private fun getReply(respone: TransRespone?): TranslateReply? = respone?.let {
+    private fun getReply(response: TransRespone?): TranslateReply? = response?.let {
         return TranslateReply(
                 it.session,
                 it.srcLang?.id ?: -1,
@@ -181,15 +180,15 @@ class TranslateModel private constructor(context: Context) : IModel<TranslateMod
         var srcLanguage = ConfigUtils.getLanguage(it, mProperty.srcLangId)
 
             if (srcLanguage == null) {
-                ConfigUtils.getOCRConfig(it, mProperty.srcLangId)?.let { oCRConfig ->
-                    srcLanguage = ConfigUtils.generateLanguage(it, mProperty.srcLangId, oCRConfig.ttsProvider, oCRConfig.nmtProvider)
+                ConfigUtils.getOCRConfig(it, mProperty.srcLangId)?.let { ocrConfig ->
+                    srcLanguage = ConfigUtils.generateLanguage(it, mProperty.srcLangId, ocrConfig.ttsProvider, ocrConfig.nmtProvider)
                 }
             }
             if (srcLanguage != null) {
                 var dstLanguage = ConfigUtils.getLanguage(it, mProperty.dstLangId)
                 if (dstLanguage == null) {
-                    ConfigUtils.getOCRConfig(it, mProperty.dstLangId)?.let { oCRConfig ->
-                        dstLanguage = ConfigUtils.generateLanguage(it, mProperty.dstLangId, oCRConfig.ttsProvider, oCRConfig.nmtProvider)
+                    ConfigUtils.getOCRConfig(it, mProperty.dstLangId)?.let { ocrConfig ->
+                        dstLanguage = ConfigUtils.generateLanguage(it, mProperty.dstLangId, ocrConfig.ttsProvider, ocrConfig.nmtProvider)
                     }
                 }
                 if (dstLanguage != null) {

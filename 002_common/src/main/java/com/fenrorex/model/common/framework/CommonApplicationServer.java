@@ -48,7 +48,7 @@ public class CommonApplicationServer {
 
     private static void initLibrary() {
         initHttpRequestClient();
-        initPullToFereshLayout();
+        initPullToRefreshLayout();
     }
 
     /**
@@ -59,7 +59,7 @@ public class CommonApplicationServer {
         HttpRequestClient.getInstance().setHttpRequestStrategy(requestClient);
     }
 
-    private static void initPullToFereshLayout() {
+    private static void initPullToRefreshLayout() {
         //设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
             @Override

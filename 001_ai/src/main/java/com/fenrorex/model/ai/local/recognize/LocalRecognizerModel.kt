@@ -47,11 +47,11 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
             }
 
             if (recognizerModel == null) {
-                synchronized(LocalRecognizerModel::class.java, {
+                synchronized(LocalRecognizerModel::class.java) {
                     if (recognizerModel == null) {
                         recognizerModel = LocalRecognizerModel(context)
                     }
-                })
+                }
             }
 
             // Each creator() call resets the provider to -1 and turns off external audio, so these
@@ -198,9 +198,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
     }
 
     private fun getRecognizeConfig(language: Language): RecognizeConfig {
-        val session = mProperty.session
-        val shortMode = mProperty.vadbos
-        return RecognizeConfig(session, language, 0, 0, mProperty.vadeos, shortMode).apply {
+        return RecognizeConfig(mProperty.session, language, AIConstants.RECOGNIZER_MODE_SHORT, 0, mProperty.vadeos, mProperty.vadbos).apply {
             setDefaultProvider(mProperty.defaultProvider())
         }
     }
@@ -385,7 +383,7 @@ class LocalRecognizerModel private constructor(context: Context) : IModel<LocalR
         }
 
         private fun submitResult(valid: Boolean, finish: Boolean) {
-            var text = recogResult.toString()
+            val text = recogResult.toString()
             // A repeated final submit with empty text is dropped here. The first final submit
             // always goes out, even when empty, so listeners get exactly one last reply.
             if (valid == finish && valid && isCompleted) {

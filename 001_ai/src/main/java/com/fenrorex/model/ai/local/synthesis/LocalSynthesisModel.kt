@@ -258,14 +258,14 @@ class LocalSynthesisModel(context: Context) : IModel<LocalSynthesisModel.Propert
      * text!! below relies on build() having rejected null text.
      */
     private fun getRequest(): SynthesisData? {
-        var syntheis: SynthesisData? = null
+        var synthesis: SynthesisData? = null
         contextRef?.get()?.let { context->
             ConfigUtils.getOfflineLanguage(context, mProperty.langId)?.let {language->
-                syntheis = SynthesisData(language, mProperty.text!!, false, mProperty.session, mProperty.playSpeed)
+                synthesis = SynthesisData(language, mProperty.text!!, false, mProperty.session, mProperty.playSpeed)
             } ?: Logger.w("local synthesis, no support language : "+mProperty.langId)
         }
 
-        return syntheis
+        return synthesis
     }
     private val mSessions = SparseArray<Property>()
     private val audioCallback = object : ITTSAudioCallback {

@@ -188,8 +188,8 @@ public class PullToRefreshListView extends FrameLayout {
         void onLoadMore(RefreshLayout refreshLayout);
     }
 
-    public void setRefreshHeader(RefreshHeader heade){
-        mSmartRefreshLayout.setRefreshHeader(heade);
+    public void setRefreshHeader(RefreshHeader refreshHeader){
+        mSmartRefreshLayout.setRefreshHeader(refreshHeader);
     }
 
     public void setLoadMoreFooter(RefreshFooter footer){

@@ -179,8 +179,8 @@ public class PullToRefreshRecyclerView extends FrameLayout {
         return mSmartRefreshLayout;
     }
 
-    public void setRefreshHeader(RefreshHeader heade){
-        mSmartRefreshLayout.setRefreshHeader(heade);
+    public void setRefreshHeader(RefreshHeader refreshHeader){
+        mSmartRefreshLayout.setRefreshHeader(refreshHeader);
     }
 
     public void setLoadMoreFooter(RefreshFooter footer){

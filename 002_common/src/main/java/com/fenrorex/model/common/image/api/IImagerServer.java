@@ -26,15 +26,15 @@ public interface IImagerServer {
     void loadImagerToBitmap(Context context, String pathUrl, LoadImagerToBitmapCallBack imagerToBitmapCallBack);
 
     /**
-     * radis  圆角弧度
+     * radius  圆角弧度
      */
-    void loadImagerToRound(Context context, String pathUrl, int radis, ImageView imageView);
+    void loadImagerToRound(Context context, String pathUrl, int radius, ImageView imageView);
 
-    void setPlaceHolder(int imageResouce);
+    void setPlaceHolder(int imageResource);
 
-    void setErrorHolder(int imageResouce);
+    void setErrorHolder(int imageResource);
 
-    void setUrlEmptyHolder(int imageResouce);
+    void setUrlEmptyHolder(int imageResource);
 
     interface LoadImagerToBitmapCallBack {
         void onReceiveBitmap(Bitmap bitmap);

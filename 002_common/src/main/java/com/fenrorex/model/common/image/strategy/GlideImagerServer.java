@@ -116,12 +116,12 @@ public class GlideImagerServer implements IImagerServer {
     }
 
     @Override
-    public void loadImagerToRound(Context context, String pathUrl, int radis, ImageView imageView) {
+    public void loadImagerToRound(Context context, String pathUrl, int radius, ImageView imageView) {
         // The options are built fresh on each call, so the round transform does not carry over to
         // later loads.
         RequestOptions option = createRequestOption();
 
-        option.transform(new GlideRoundTransform(context,radis));
+        option.transform(new GlideRoundTransform(context,radius));
 
         Glide.with(context)
                 .load(pathUrl)
@@ -151,21 +151,21 @@ public class GlideImagerServer implements IImagerServer {
     }
 
     @Override
-    public void setPlaceHolder(int imageResouce) {
-        this.mPlaceHolder = imageResouce;
+    public void setPlaceHolder(int imageResource) {
+        this.mPlaceHolder = imageResource;
 
     }
 
     @Override
-    public void setErrorHolder(int imageResouce) {
-        this.mErrorHolder = imageResouce;
+    public void setErrorHolder(int imageResource) {
+        this.mErrorHolder = imageResource;
 
 
     }
 
     @Override
-    public void setUrlEmptyHolder(int imageResouce) {
+    public void setUrlEmptyHolder(int imageResource) {
 
-        this.mUrlEmptyHolder = imageResouce;
+        this.mUrlEmptyHolder = imageResource;
     }
 }

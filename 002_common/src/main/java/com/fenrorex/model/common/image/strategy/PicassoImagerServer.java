@@ -115,19 +115,19 @@ public class PicassoImagerServer implements IImagerServer {
     }
 
     @Override
-    public void loadImagerToRound(Context context, String pathUrl, int radis, ImageView imageView) {
+    public void loadImagerToRound(Context context, String pathUrl, int radius, ImageView imageView) {
 
         // The two branches exist only to leave placeholder() out when mPlaceHolder is -1.
         if (mPlaceHolder == -1) {
             withHolders(Picasso.with(context)
                     .load(pathUrl)
-                    .transform(new PicassoRoundTransform(radis)), pathUrl)
+                    .transform(new PicassoRoundTransform(radius)), pathUrl)
                     .into(imageView);
         } else {
             withHolders(Picasso.with(context)
                     .load(pathUrl)
                     .placeholder(mPlaceHolder)
-                    .transform(new PicassoRoundTransform(radis)), pathUrl)
+                    .transform(new PicassoRoundTransform(radius)), pathUrl)
                     .into(imageView);
         }
 
@@ -148,19 +148,19 @@ public class PicassoImagerServer implements IImagerServer {
     }
 
     @Override
-    public void setPlaceHolder(int imageResouce) {
-        this.mPlaceHolder = imageResouce;
+    public void setPlaceHolder(int imageResource) {
+        this.mPlaceHolder = imageResource;
     }
 
     @Override
-    public void setErrorHolder(int imageResouce) {
-        this.mErrorHolder = imageResouce;
+    public void setErrorHolder(int imageResource) {
+        this.mErrorHolder = imageResource;
     }
 
     @Override
-    public void setUrlEmptyHolder(int imageResouce) {
+    public void setUrlEmptyHolder(int imageResource) {
 
-        this.mUrlEmptyHolder = imageResouce;
+        this.mUrlEmptyHolder = imageResource;
 
     }
 }

@@ -56,12 +56,12 @@ public class ImagerStrategyManager implements IImagerServer {
      * Applies one resource to all three holders of the current strategy. It does nothing while the
      * strategy is null.
      */
-    public ImagerStrategyManager setImageHolder(int imageRresouce) {
+    public ImagerStrategyManager setImageHolder(int imageResource) {
 
         if (mImagerStrategy != null) {
-            mImagerStrategy.setUrlEmptyHolder(imageRresouce);
-            mImagerStrategy.setErrorHolder(imageRresouce);
-            mImagerStrategy.setPlaceHolder(imageRresouce);
+            mImagerStrategy.setUrlEmptyHolder(imageResource);
+            mImagerStrategy.setErrorHolder(imageResource);
+            mImagerStrategy.setPlaceHolder(imageResource);
         }
         return this;
 
@@ -112,28 +112,28 @@ public class ImagerStrategyManager implements IImagerServer {
     }
 
     @Override
-    public void loadImagerToRound(Context context, String pathUrl, int radis, ImageView imageView) {
-        mImagerStrategy.loadImagerToRound(context, pathUrl, radis, imageView);
+    public void loadImagerToRound(Context context, String pathUrl, int radius, ImageView imageView) {
+        mImagerStrategy.loadImagerToRound(context, pathUrl, radius, imageView);
     }
 
     @Override
-    public void setPlaceHolder(int imageResouce) {
+    public void setPlaceHolder(int imageResource) {
         if (mImagerStrategy != null) {
-            mImagerStrategy.setPlaceHolder(imageResouce);
+            mImagerStrategy.setPlaceHolder(imageResource);
         }
     }
 
     @Override
-    public void setErrorHolder(int imageResouce) {
+    public void setErrorHolder(int imageResource) {
         if (mImagerStrategy != null) {
-            mImagerStrategy.setErrorHolder(imageResouce);
+            mImagerStrategy.setErrorHolder(imageResource);
         }
     }
 
     @Override
-    public void setUrlEmptyHolder(int imageResouce) {
+    public void setUrlEmptyHolder(int imageResource) {
         if (mImagerStrategy != null) {
-            mImagerStrategy.setUrlEmptyHolder(imageResouce);
+            mImagerStrategy.setUrlEmptyHolder(imageResource);
         }
     }
 }

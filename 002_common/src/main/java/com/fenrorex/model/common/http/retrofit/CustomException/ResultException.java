@@ -8,8 +8,8 @@ public class ResultException extends Exception {
     private int mEroorCode;
     private String mMessage;
 
-    public ResultException(int eroorCode, String message) {
-        this.mEroorCode = eroorCode;
+    public ResultException(int errorCode, String message) {
+        this.mEroorCode = errorCode;
         this.mMessage = message;
     }
 
