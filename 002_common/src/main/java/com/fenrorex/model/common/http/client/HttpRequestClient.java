@@ -80,16 +80,16 @@ public class HttpRequestClient implements IHttpRequestStrategy{
     }
 
     @Override
-    public void httpPost(Context context, String url, int cachePloy, HttpAbsCallbackApi callback) {
-        // cachePloy is passed through unchanged. Its meaning is decided by the strategy.
-        if (mHttpRequestStrategy != null) { mHttpRequestStrategy.httpPost(context,url,cachePloy,callback); return; }
+    public void httpPost(Context context, String url, int cachePolicy, HttpAbsCallbackApi callback) {
+        // cachePolicy is passed through unchanged. Its meaning is decided by the strategy.
+        if (mHttpRequestStrategy != null) { mHttpRequestStrategy.httpPost(context,url,cachePolicy,callback); return; }
         throw new RuntimeException("the HttpRequestStrategy is null,please set it before use the HttpRequestClient");
 
     }
 
     @Override
-    public void httpPost(Context context, String url, Map<String, Object> params, int cachePloy, HttpAbsCallbackApi callback) {
-        if (mHttpRequestStrategy != null) { mHttpRequestStrategy.httpPost(context,url,params,cachePloy,callback); return; }
+    public void httpPost(Context context, String url, Map<String, Object> params, int cachePolicy, HttpAbsCallbackApi callback) {
+        if (mHttpRequestStrategy != null) { mHttpRequestStrategy.httpPost(context,url,params,cachePolicy,callback); return; }
         throw new RuntimeException("the HttpRequestStrategy is null,please set it before use the HttpRequestClient");
     }
 

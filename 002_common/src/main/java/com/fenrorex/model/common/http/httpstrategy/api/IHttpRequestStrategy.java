@@ -24,9 +24,9 @@ public interface IHttpRequestStrategy {
 
     void httpPost(Context context, String url, HttpAbsCallbackApi callback);
 
-    void httpPost(Context context, String url, int cachePloy, HttpAbsCallbackApi callback);
+    void httpPost(Context context, String url, int cachePolicy, HttpAbsCallbackApi callback);
 
-    void httpPost(Context context, String url, Map<String, Object> params, int cachePloy, HttpAbsCallbackApi callback);
+    void httpPost(Context context, String url, Map<String, Object> params, int cachePolicy, HttpAbsCallbackApi callback);
 
     void httpPost(Context context, String url, Map<String, Object> params, HttpAbsCallbackApi callback);
 

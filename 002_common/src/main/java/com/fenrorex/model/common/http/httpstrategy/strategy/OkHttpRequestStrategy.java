@@ -36,7 +36,7 @@ import okio.Okio;
  * The strategy on OkHttp. Callbacks run on the main thread in this order: onBefore (on the
  * calling thread), progress, then one of onSuccess, onDataEorror (empty body), onFail (network
  * failure) or onError (bad request or HTTP status, anything else), then onAfter with the same
- * message. OkHttp keeps no cache here, so cachePloy is not used.
+ * message. OkHttp keeps no cache here, so cachePolicy is not used.
  */
 public class OkHttpRequestStrategy implements IHttpRequestStrategy {
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
@@ -70,12 +70,12 @@ public class OkHttpRequestStrategy implements IHttpRequestStrategy {
     }
 
     @Override
-    public void httpPost(Context context, String url, int cachePloy, HttpAbsCallbackApi callback) {
+    public void httpPost(Context context, String url, int cachePolicy, HttpAbsCallbackApi callback) {
         httpPost(context, url, null, callback);
     }
 
     @Override
-    public void httpPost(Context context, String url, Map<String, Object> params, int cachePloy, HttpAbsCallbackApi callback) {
+    public void httpPost(Context context, String url, Map<String, Object> params, int cachePolicy, HttpAbsCallbackApi callback) {
         httpPost(context, url, params, callback);
     }
 
